@@ -232,7 +232,7 @@ public final class DataLoader {
 					case 2:
 						GameObject obj = new GameObject();
 						obj.id = new Integer(i + 1);
-						obj.baseName = roleBaseNames[objectTypes[i]];
+						obj.name = roleBaseNames[objectTypes[i]];
 						obj.roleId = roleIds[objectTypes[i]];
 						// The role id "/dres" is replaced by "1" for both objects and sprites.
 						if (obj.roleId.equals("/dres")) {
@@ -275,7 +275,7 @@ public final class DataLoader {
 						Sprite sprite2 = new Sprite(i + 1);
 						sprite2.reset();
 						sprite2.setType(21);
-						sprite2.baseName = roleBaseNames[objectTypes[i]];
+						sprite2.name = roleBaseNames[objectTypes[i]];
 						sprite2.roleId = roleIds[objectTypes[i]];
 						if (sprite2.roleId.equals("/dres")) {
 							sprite2.roleId = "1";
@@ -328,7 +328,7 @@ public final class DataLoader {
 						Sprite sprite1 = new Sprite(0);
 						sprite1.reset();
 						sprite1.setType(21);
-						sprite1.baseName = roleBaseNames[objectTypes[i]];
+						sprite1.name = roleBaseNames[objectTypes[i]];
 						sprite1.roleId = roleIds[objectTypes[i]];
 						if (sprite1.roleId.equals("/dres")) {
 							sprite1.roleId = "1";
@@ -687,7 +687,7 @@ public final class DataLoader {
 										// The string is read and discarded; each cell comes from
 										// the cell factory instead.
 										inputStream.readUTF();
-										cellVals[r][c] = world.cellFactory.create();
+										cellVals[r][c] = world.language.nextItem();
 										values[index++] = cellVals[r][c];
 									}
 								}

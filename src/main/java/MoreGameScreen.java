@@ -224,7 +224,7 @@ public final class MoreGameScreen {
 		g.drawImage( Renderer.getInstance().spaceImage, 0, this.screenHeight - 47 , Graphics.LEFT | Graphics.BOTTOM );
 		// draw the title header
 		g.setFont( Font.getDefaultFont( ) );
-		DrawUtil.drawString( g, 0xaaaaaa, 0, 9, 9, settings.language.label179, 20 );
+		DrawUtil.drawOutlinedString( g, 0xaaaaaa, 0, 9, 9, settings.language.label179, 20 );
 		// draw the softkeys
 		Renderer.getInstance().drawSoftKeys( g, false , true, this.settings.language.label86, this.settings.language.label87 );
 	}

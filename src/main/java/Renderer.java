@@ -206,7 +206,7 @@ public final class Renderer {
 		if (gameState.loadProgress > GameState.initialLoadTotal) {
 			gameState.loadProgress = GameState.initialLoadTotal;
 		}
-		graphics.drawString(gameState.text.loadingLabel + "  " + gameState.loadProgress * 100 / GameState.initialLoadTotal + "%", centerX, screenHeight - 65, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label72 + "  " + gameState.loadProgress * 100 / GameState.initialLoadTotal + "%", centerX, screenHeight - 65, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -216,7 +216,7 @@ public final class Renderer {
 	private void loadStrings() {
 		ResourceLoader loader = new ResourceLoader();
 		String[] lines = new String[0x200];
-		int count = loader.readLines("/res/obj.lang", lines);
+		int count = loader.load("/res/obj.lang", lines);
 		int id = 0;
 		for (int i = 0; i < count; i += 2) {
 			try {
@@ -272,8 +272,8 @@ public final class Renderer {
 		for (Enumeration enumeration = gameState.sprites(); enumeration.hasMoreElements(); ) {
 			unit = (Sprite) enumeration.nextElement();
 			try {
-				if (unit.roleName != null) {
-					unit.mesh = (SkinnedMesh) roles.get(unit.roleName);
+				if (unit.name != null) {
+					unit.mesh = (SkinnedMesh) roles.get(unit.name);
 				}
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -378,9 +378,9 @@ public final class Renderer {
 				Transform transform = null;
 				// while the player is in one of these actions the C4 follows the player's animation
 				if (gameState.player.action == 8 || gameState.player.action == 9 || gameState.player.action == 13 || gameState.player.action == 14) {
-					int frameIndex = gameState.player.frame - gameState.player.actionStarts[gameState.player.action];
+					int frameIndex = gameState.player.frame - gameState.player.offsets[gameState.player.action];
 					// Frames past the action length leave both groups at their last pose.
-					if (frameIndex < gameState.player.actionLength) {
+					if (frameIndex < gameState.player.lengths[gameState.player.action]) {
 						c4Anim1.animate(frameIndex);
 						c4Anim2.animate(frameIndex);
 					}
@@ -484,7 +484,7 @@ public final class Renderer {
 	 * Only valid after showTitleScreen has created titleScreen.
 	 */
 	public final void hideTitleScreen() {
-		titleScreen.dispose();
+		titleScreen.unload();
 		titleScreen = null;
 	}
 
@@ -595,9 +595,9 @@ public final class Renderer {
 		Group group1 = (Group) getObject(gameState.getSpecialObject(-4).name);
 		((Object3D) group1).animate(cameraTimeAlt);
 		if (gameState.stage == gameState.stageFlags.length - 1) {
-			menuList = new Cell(gameState.text.finalClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
+			menuList = new Cell(gameState.language.label178, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
 		} else {
-			menuList = new Cell(gameState.text.stageClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
+			menuList = new Cell(gameState.language.label177, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
 		}
 		menuList.setStyle((byte) 3, 0xEEEEEE, 0xFFFFFFFF, 0);
 	}
@@ -610,7 +610,7 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.text.soundItem, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.language.label76, Graphics.LEFT | Graphics.TOP);
 		// Three copies cover the screen as the offset scrolls right one pixel per frame.
 		// scrollOffset is shared with the other scrolling screens.
 		graphics.drawImage(scrollImage, scrollOffset - scrollImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
@@ -630,17 +630,17 @@ public final class Renderer {
 				break;
 		}
 		graphics.setColor(0x54ACD5);
-		graphics.drawString(gameState.text.soundQuestion, centerX, 104, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label80, centerX, 104, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(0x777777);
-		graphics.drawString(gameState.text.onLabel, centerX - 40, 130, Graphics.LEFT | Graphics.TOP);
-		graphics.drawString(gameState.text.offLabel, centerX + 40, 130, Graphics.RIGHT | Graphics.TOP);
+		graphics.drawString(gameState.language.label84, centerX - 40, 130, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString(gameState.language.label85, centerX + 40, 130, Graphics.RIGHT | Graphics.TOP);
 		graphics.setColor(0x73D958);
 		if (gameState.choiceOn) {
-			graphics.drawString(gameState.text.onLabel, centerX - 40, 130, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(gameState.language.label84, centerX - 40, 130, Graphics.LEFT | Graphics.TOP);
 		} else {
-			graphics.drawString(gameState.text.offLabel, centerX + 40, 130, Graphics.RIGHT | Graphics.TOP);
+			graphics.drawString(gameState.language.label85, centerX + 40, 130, Graphics.RIGHT | Graphics.TOP);
 		}
-		drawSoftKeys(graphics, false, true, null, gameState.text.backKeyLabel);
+		drawSoftKeys(graphics, false, true, null, gameState.language.label87);
 	}
 
 	/**
@@ -726,7 +726,7 @@ public final class Renderer {
 		itemList.marginY = 55;
 		// Line count is the free height over the line height; with a 14-pixel font it is (320 -
 		// 110) / 14 = 15.
-		gameState.helpText = new Cell(gameState.text.helpBody, itemList.marginX, itemList.marginY, screenWidth - itemList.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * itemList.marginY) / getInstance().font.getHeight(), getInstance().font);
+		gameState.helpText = new Cell(gameState.language.label88, itemList.marginX, itemList.marginY, screenWidth - itemList.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * itemList.marginY) / getInstance().font.getHeight(), getInstance().font);
 		gameState.helpText.setStyle((byte) 3, 0x54ACD5, 0xFFFFFFFF, 0);
 		gameState.helpPage = 0;
 		// Six items per page: 12 items gives last page 1, 13 gives 2, and 0 gives -1.
@@ -746,7 +746,7 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.text.helpItem, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.language.label78, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset - scrollImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset, 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset + scrollImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
@@ -765,7 +765,7 @@ public final class Renderer {
 		itemList.endIndex = 6 + gameState.helpPage * 6;
 		itemList.paint(graphics);
 		gameState.helpText.paint(graphics);
-		drawSoftKeys(graphics, false, true, null, gameState.text.backKeyLabel);
+		drawSoftKeys(graphics, false, true, null, gameState.language.label87);
 	}
 
 	public final void createSecondItemList() {
@@ -775,7 +775,7 @@ public final class Renderer {
 		itemListAlt.marginX = 20;
 		itemListAlt.marginY = 55;
 		gameState.aboutPage = 0;
-		gameState.aboutText = new Cell(gameState.text.aboutBody, itemListAlt.marginX, itemListAlt.marginY, screenWidth - itemListAlt.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * itemListAlt.marginY) / getInstance().font.getHeight(), getInstance().font);
+		gameState.aboutText = new Cell(gameState.language.label89, itemListAlt.marginX, itemListAlt.marginY, screenWidth - itemListAlt.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * itemListAlt.marginY) / getInstance().font.getHeight(), getInstance().font);
 		gameState.aboutText.setStyle((byte) 0, 0x54ACD5, 0xFFFFFFFF, 0);
 		if (itemListAlt.items.size() % 6 == 0) {
 			gameState.aboutLastPage = itemListAlt.items.size() / 6 - 1;
@@ -788,7 +788,7 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.text.aboutItem, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.language.label77, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset - scrollImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset, 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset + scrollImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
@@ -805,7 +805,7 @@ public final class Renderer {
 		itemListAlt.endIndex = 6 + gameState.aboutPage * 6;
 		itemListAlt.paint(graphics);
 		gameState.aboutText.paint(graphics);
-		drawSoftKeys(graphics, false, true, null, gameState.text.backKeyLabel);
+		drawSoftKeys(graphics, false, true, null, gameState.language.label87);
 	}
 
 	/**
@@ -819,7 +819,7 @@ public final class Renderer {
 
 	public final void showMessageBox() {
 		try {
-			messageBox = new Cell(gameState.text.noticeText, 20, screenHeight / 4, screenWidth - 30, getInstance().font.getHeight(), 20, getInstance().font);
+			messageBox = new Cell(gameState.language.label90, 20, screenHeight / 4, screenWidth - 30, getInstance().font.getHeight(), 20, getInstance().font);
 			messageBox.setStyle((byte) 3, 0xAAAAAA, 0xFFFFFFFF, 0);
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -836,7 +836,7 @@ public final class Renderer {
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0xAAAAAA);
 		messageBox.paint(graphics);
-		drawSoftKeys(graphics, true, true, gameState.text.selectKeyLabel, gameState.text.backKeyLabel);
+		drawSoftKeys(graphics, true, true, gameState.language.label86, gameState.language.label87);
 	}
 
 	private void drawLanguageMenu(Graphics graphics) {
@@ -866,8 +866,8 @@ public final class Renderer {
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0xAAAAAA);
 		graphics.setFont(getInstance().font);
-		graphics.drawString(gameState.text.promptText, centerX, centerY / 2, Graphics.HCENTER | Graphics.TOP);
-		drawSoftKeys(graphics, true, true, gameState.text.confirmKeyLabel, gameState.text.cancelKeyLabel);
+		graphics.drawString(gameState.language.label91, centerX, centerY / 2, Graphics.HCENTER | Graphics.TOP);
+		drawSoftKeys(graphics, true, true, gameState.language.label92, gameState.language.label87);
 	}
 
 	private void drawGameOverScreen(Graphics graphics) {
@@ -894,11 +894,11 @@ public final class Renderer {
 			graphics.fillRect(0, screenHeight - 48, screenWidth, 48);
 			graphics.drawImage(spaceImage, 0, screenHeight - 56, Graphics.LEFT | Graphics.TOP);
 			DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, "Game Over", Graphics.LEFT | Graphics.TOP);
-			DrawUtil.drawOutlinedString(graphics, 0xC99720, 0xFFFFFF, centerX, centerY - 12, gameState.text.gameOverBanner, Graphics.HCENTER | Graphics.TOP);
+			DrawUtil.drawOutlinedString(graphics, 0xC99720, 0xFFFFFF, centerX, centerY - 12, gameState.language.label99, Graphics.HCENTER | Graphics.TOP);
 			graphics.setColor(0xEEEEEE);
 			graphics.setFont(getInstance().font);
-			graphics.drawString(gameState.text.gameOverHint, centerX, screenHeight - 68 - 12, Graphics.HCENTER | Graphics.TOP);
-			drawSoftKeys(graphics, true, true, gameState.text.retryKeyLabel, gameState.text.backKeyLabel);
+			graphics.drawString(gameState.language.label100, centerX, screenHeight - 68 - 12, Graphics.HCENTER | Graphics.TOP);
+			drawSoftKeys(graphics, true, true, gameState.language.label101, gameState.language.label87);
 			// These flags tell the rest of the game whether the end overlay and its soft keys are
 			// on screen.
 			gameState.gameOverReady = 1;
@@ -928,14 +928,14 @@ public final class Renderer {
 			graphics.fillRect(0, 0, screenWidth, 40);
 			graphics.fillRect(0, screenHeight - 48, screenWidth, 48);
 			graphics.drawImage(spaceImage, 0, screenHeight - 56, Graphics.LEFT | Graphics.TOP);
-			DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.text.stageClearTitle, Graphics.LEFT | Graphics.TOP);
-			DrawUtil.drawOutlinedString(graphics, 0x5C8EC7, 0xFFFFFF, centerX, centerY - 12, gameState.text.stageClearBanner, Graphics.HCENTER | Graphics.TOP);
+			DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.language.label103, Graphics.LEFT | Graphics.TOP);
+			DrawUtil.drawOutlinedString(graphics, 0x5C8EC7, 0xFFFFFF, centerX, centerY - 12, gameState.language.label105, Graphics.HCENTER | Graphics.TOP);
 			menuList.paint(graphics);
 			// On the last stage the left "next" key is hidden.
 			if (gameState.stage == gameState.stageFlags.length - 1) {
-				drawSoftKeys(graphics, false, true, gameState.text.nextKeyLabel, gameState.text.backKeyLabel);
+				drawSoftKeys(graphics, false, true, gameState.language.label102, gameState.language.label87);
 			} else {
-				drawSoftKeys(graphics, true, true, gameState.text.nextKeyLabel, gameState.text.backKeyLabel);
+				drawSoftKeys(graphics, true, true, gameState.language.label102, gameState.language.label87);
 			}
 			gameState.stageClearReady = 1;
 		} else {
@@ -954,7 +954,7 @@ public final class Renderer {
 		graphics.setColor(0x000000);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
 		graphics.drawImage(mapImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-		DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.text.mapTitle, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.language.label98, Graphics.LEFT | Graphics.TOP);
 		Cache.getInstance().refresh();
 		for (int i = 0; i < gameState.tileMap.length; i++) {
 			for (int j = 0; j < gameState.tileMap[i].length; j++) {
@@ -1038,9 +1038,9 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0xAAAAAA);
 		if (gameState.stage == 0) {
-			gameState.mapText = gameState.text.mapHint;
+			gameState.mapText = gameState.language.titleItem;
 			gameState.mapText.reset();
-			gameState.mapTextString = gameState.text.mapHint.toString();
+			gameState.mapTextString = gameState.language.titleItem.toString();
 		}
 		gameState.mapText.reset();
 		// The hint text is painted in grey and its own colour is then restored.
@@ -1058,7 +1058,7 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.text.pauseTitle, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.language.label95, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollBackground2, 0, 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollBackground2, scrollBackground.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
@@ -1066,44 +1066,44 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0xFFFFFF);
 		int y = 90;
-		graphics.drawString(gameState.text.continueItem, centerX, y, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.text.soundItem, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.text.aboutItem, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.text.helpItem, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.text.quitToMenuItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label96, centerX, y, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label76, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label77, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label78, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label97, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 		switch (gameState.pauseIndex) {
 			case 0:
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, y, screenWidth, 23);
 				graphics.setColor(0x54D5B8);
-				graphics.drawString(gameState.text.continueItem, centerX, y, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.label96, centerX, y, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 1:
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, y + 28, screenWidth, 23);
 				graphics.setColor(0x54D5B8);
-				graphics.drawString(gameState.text.soundItem, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.label76, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 2:
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, y + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x54D5B8);
-				graphics.drawString(gameState.text.aboutItem, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.label77, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 3:
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, y + 28 + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x54D5B8);
-				graphics.drawString(gameState.text.helpItem, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.label78, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 4:
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, y + 28 + 28 + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x54D5B8);
-				graphics.drawString(gameState.text.quitToMenuItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.label97, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 		}
-		drawSoftKeys(graphics, true, true, gameState.text.selectKeyLabel, gameState.text.backKeyLabel);
+		drawSoftKeys(graphics, true, true, gameState.language.label86, gameState.language.label87);
 	}
 
 	private void drawLoadingProgress(Graphics graphics) {
@@ -1122,14 +1122,14 @@ public final class Renderer {
 		if (gameState.loadProgress > GameState.stageLoadTotal) {
 			gameState.loadProgress = GameState.stageLoadTotal;
 		}
-		graphics.drawString(gameState.text.loadingLabel + "  " + gameState.loadProgress * 100 / GameState.stageLoadTotal + "%", centerX, screenHeight - 65, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label72 + "  " + gameState.loadProgress * 100 / GameState.stageLoadTotal + "%", centerX, screenHeight - 65, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private void drawMainMenu(Graphics graphics) {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0x2B9C80, 0, 9, 9, gameState.text.mainMenuTitle, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0x2B9C80, 0, 9, 9, gameState.language.label74, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollBackground, backgroundOffset - scrollBackground.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollBackground, backgroundOffset, 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollBackground, backgroundOffset + scrollBackground.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
@@ -1144,68 +1144,68 @@ public final class Renderer {
 		if (!hasExtraOption) {
 			y = 90;
 		}
-		graphics.drawString(gameState.text.newGameItem, centerX, y, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.text.soundItem, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.text.aboutItem, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.text.helpItem, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label75, centerX, y, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label76, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label77, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.label78, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 		if (hasExtraOption) {
-			graphics.drawString(gameState.text.moreGamesItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
-			graphics.drawString(gameState.text.exitItem, centerX, y + 28 + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(gameState.language.label179, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(gameState.language.label79, centerX, y + 28 + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			graphics.drawString(gameState.text.exitItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(gameState.language.label79, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 		}
 		switch (gameState.mainMenuIndex) {
 			case 0:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
-				graphics.drawString(gameState.text.newGameItem, centerX, y, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.label75, centerX, y, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 1:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y + 28, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
-				graphics.drawString(gameState.text.soundItem, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.label76, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 2:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
-				graphics.drawString(gameState.text.aboutItem, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.label77, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 3:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y + 28 + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
-				graphics.drawString(gameState.text.helpItem, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.label78, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 4:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y + 28 + 28 + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
 				if (hasExtraOption) {
-					graphics.drawString(gameState.text.moreGamesItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+					graphics.drawString(gameState.language.label179, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					graphics.drawString(gameState.text.exitItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+					graphics.drawString(gameState.language.label79, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				}
 				break;
 			case 5:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y + 28 + 28 + 28 + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
-				graphics.drawString(gameState.text.exitItem, centerX, y + 28 + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.label79, centerX, y + 28 + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 		}
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.drawImage(spaceImage, 0, screenHeight - 56, Graphics.LEFT | Graphics.TOP);
-		drawSoftKeys(graphics, true, true, gameState.text.selectKeyLabel, gameState.text.exitKeyLabel);
+		drawSoftKeys(graphics, true, true, gameState.language.label86, gameState.language.label79);
 	}
 
 	private void drawStageSelect(Graphics graphics) {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0x9C562B, 0, 9, 9, gameState.text.stageSelectTitle, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0x9C562B, 0, 9, 9, gameState.language.label93, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(backgroundImage, scrollOffset - backgroundImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(backgroundImage, scrollOffset, 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(backgroundImage, scrollOffset + backgroundImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
@@ -1245,16 +1245,16 @@ public final class Renderer {
 			graphics.setFont(getInstance().font);
 			// Each stage name must contain ":" followed by one separator character. The text
 			// before it and the text after are drawn on two lines.
-			graphics.drawString(gameState.text.stageNames[i].substring(0, gameState.text.stageNames[i].indexOf(":")), centerX - 60, 60 + (i - start) * 40, Graphics.LEFT | Graphics.TOP);
-			graphics.drawString(gameState.text.stageNames[i].substring(gameState.text.stageNames[i].indexOf(":") + 2), centerX - 60, 60 + (i - start) * 40 + getInstance().font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(gameState.language.list9[i].substring(0, gameState.language.list9[i].indexOf(":")), centerX - 60, 60 + (i - start) * 40, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(gameState.language.list9[i].substring(gameState.language.list9[i].indexOf(":") + 2), centerX - 60, 60 + (i - start) * 40 + getInstance().font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
 		}
-		drawSoftKeys(graphics, true, true, gameState.text.selectKeyLabel, gameState.text.backKeyLabel);
+		drawSoftKeys(graphics, true, true, gameState.language.label86, gameState.language.label87);
 	}
 
 	public final void showTitleMenu() {
 		try {
 			// Line count is 60 divided by the font height.
-			titleMenu = new Cell(gameState.text.pressKeyText, 37, screenHeight - 40, screenWidth - 50, getInstance().font.getHeight(), 60 / getInstance().font.getHeight(), getInstance().font);
+			titleMenu = new Cell(gameState.language.label73, 37, screenHeight - 40, screenWidth - 50, getInstance().font.getHeight(), 60 / getInstance().font.getHeight(), getInstance().font);
 			titleMenu.setStyle((byte) 3, 0xDDFFFF, 0x3355, 0);
 			titleImage = Image.createImage("/res/UI/title.png");
 		} catch (Exception exception) {

@@ -1,0 +1,7 @@
+// Stand-in for the device's Mobile 3D Graphics API (JSR-184), not the real renderer.
+package javax.microedition.m3g;
+
+public class World extends Group {
+	public World() {
+	}
+}
