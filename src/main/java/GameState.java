@@ -535,6 +535,7 @@ public final class GameState {
 		}
 		if (Keys.isPressed(Keys.SOFT_RIGHT)) {
 			paused = true;
+			Cache.getInstance().refresh();
 			screenState = 6;
 			return;
 		}
