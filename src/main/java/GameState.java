@@ -80,7 +80,7 @@ public final class GameState {
 	public Cell tipText, messageText;
 	public String tipString, tipTail;
 
-	private Player music = null;
+	Player music = null;
 
 	private GameState() {
 		stageFlags[0] = true;

@@ -24,7 +24,7 @@ public final class SceneEffects {
 	public int[][][] cellData;
 	public int[][] effectMarks;
 
-	private Vector meshes = new Vector();
+	Vector meshes = new Vector();
 
 	/**
 	 * Drops the last stage's meshes and sizes the marks to the loaded map.
