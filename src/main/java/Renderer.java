@@ -264,7 +264,7 @@ public final class Renderer {
 	}
 
 	/**
-	 * Sprites with the same roleName receive the same SkinnedMesh object. An unknown role gives a
+	 * Sprites with the same name receive the same SkinnedMesh object. An unknown role gives a
 	 * null mesh.
 	 */
 	private void linkRoleMeshes() {
