@@ -1,5 +1,4 @@
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,8 +12,8 @@ public final class DrawUtil {
 	 * the .cpt file's bytes, R, G, B for each entry.
 	 */
 	public static Image createImage(String png, String cpt) throws Exception {
-		byte[] data = readAll(png);
-		byte[] palette = readAll(cpt);
+		byte[] data = ResourceLoader.readAll(png);
+		byte[] palette = ResourceLoader.readAll(cpt);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(data, 0, 8);
 		int pos = 8;
@@ -35,17 +34,6 @@ public final class DrawUtil {
 		}
 		byte[] result = out.toByteArray();
 		return Image.createImage(result, 0, result.length);
-	}
-
-	private static byte[] readAll(String path) throws Exception {
-		InputStream in = DrawUtil.class.getResourceAsStream(path);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		for (int n; (n = in.read(buffer)) > 0; ) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 
 	private static int readInt(byte[] data, int pos) {

@@ -12,14 +12,7 @@ public final class ResourceLoader {
 	public final int load(String path, String[] lines) {
 		int count = 0;
 		try {
-			InputStream in = getClass().getResourceAsStream(path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			String text = new String(out.toByteArray(), "UTF-8");
+			String text = new String(readAll(path), "UTF-8");
 			int start = 0;
 			while (start < text.length() && count < lines.length) {
 				int end = text.indexOf('\n', start);
@@ -37,5 +30,19 @@ public final class ResourceLoader {
 			e.printStackTrace();
 		}
 		return count;
+	}
+
+	/**
+	 * The whole resource as bytes.
+	 */
+	public static byte[] readAll(String path) throws Exception {
+		InputStream in = ResourceLoader.class.getResourceAsStream(path);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		for (int n; (n = in.read(buffer)) > 0; ) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 }

@@ -145,6 +145,13 @@ public abstract class GameTestBase {
 		tick();
 	}
 
+	/** Closes tips and messages as a player reads them. */
+	protected void read() {
+		while (state.tipVisible || state.messageVisible) {
+			press(Keys.FIRE);
+		}
+	}
+
 	/** Ticks until the screen state is reached, failing after limit turns. */
 	protected void tickUntil(int screenState, int limit) {
 		for (int i = 0; i < limit && state.screenState != screenState; i++) {

@@ -27,12 +27,6 @@ public class PlayTest extends GameTestBase {
 		read();
 	}
 
-	void read() {
-		while (state.tipVisible || state.messageVisible) {
-			press(Keys.FIRE);
-		}
-	}
-
 	Sprite guard() {
 		for (Enumeration e = state.sprites(); e.hasMoreElements(); ) {
 			Sprite unit = (Sprite) e.nextElement();

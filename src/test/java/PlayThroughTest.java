@@ -20,13 +20,6 @@ public class PlayThroughTest extends GameTestBase {
 		"3,1 3,4 2,4 2,8 7,8 7,9 8,9 8,15 8,9 15,9 15,6 13,6 13,4 14,4 14,2 13,2 13,6 6,6 6,4 7,4 7,3 F 7,1 W 6,1 6,6 1,6 1,11 2,11 F 4,11 W 1,11 1,9 8,9 8,16 11,16 11,15 F 13,15 W",
 		"3,1 3,4 3,6 12,6 12,12 15,12 15,9 15,12 12,12 12,6 14,6 14,4 15,4 15,2 14,2 14,6 9,6 9,3 F 7,3 W 9,3 9,13 4,13 4,10 F 4,12 W 4,13 9,13 9,16 11,16 11,17 14,17 F 12,17 W" };
 
-	/** Closes tips and messages as a player reads them. */
-	void read() {
-		while (state.tipVisible || state.messageVisible) {
-			press(Keys.FIRE);
-		}
-	}
-
 	void play(String route) {
 		String[] steps = route.split(" ");
 		for (int i = 0; i < steps.length; i++) {
