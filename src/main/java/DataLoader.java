@@ -685,7 +685,7 @@ public final class DataLoader {
 									cellVals[r] = new Cell[cols];
 									for (int c = 0; c < cols; c++) {
 										// The string is read and discarded; each cell comes from
-										// the cell factory instead.
+										// the language's current menu instead.
 										inputStream.readUTF();
 										cellVals[r][c] = world.language.nextItem();
 										values[index++] = cellVals[r][c];
