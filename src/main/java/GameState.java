@@ -572,7 +572,7 @@ public final class GameState {
 		movePlayer();
 		tickCharges();
 		tickGuards();
-		for (int i = 0; i < events.size(); i++) {
+		for (int i = 0; !player.dead && i < events.size(); i++) {
 			GameEvent event = (GameEvent) events.elementAt(i);
 			if (!event.fired && event.condition.holds(this)) {
 				event.fired = true;

@@ -294,6 +294,16 @@ public class PlayTest extends GameTestBase {
 	}
 
 	@Test
+	public void anAgentKilledByTheBlastThatClearsTheStageFailsIt() {
+		state.stageFlags[1] = false;
+		state.player.injured = true;
+		state.player.setPosition(7, 2);
+		press(Keys.FIRE);
+		tickUntil(11, GameState.FUSE_TICKS + GameState.DEATH_TICKS + 5);
+		assertFalse(state.stageFlags[1]);
+	}
+
+	@Test
 	public void stageClearUnlocksTheNextStageAndBackReturnsToTheMenu() {
 		state.stageFlags[1] = false;
 		object("D_2").visible = false;
