@@ -758,9 +758,8 @@ public final class Renderer {
 		graphics.drawImage(spaceImage, 0, screenHeight - 56, Graphics.LEFT | Graphics.TOP);
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0x54ACD5);
-		graphics.drawString("" + (gameState.helpText.page + 1) + "/" + gameState.helpText.pageCount, centerX, screenHeight - 35, Graphics.HCENTER | Graphics.TOP);
-		// Shows items helpPage*6 up to helpPage*6 + 6. The counter above reads helpText.page
-		// instead.
+		graphics.drawString("" + (gameState.helpPage + 1) + "/" + (gameState.helpLastPage + 1), centerX, screenHeight - 35, Graphics.HCENTER | Graphics.TOP);
+		// Shows items helpPage*6 up to helpPage*6 + 6, the page that the counter above shows.
 		itemList.firstIndex = 0 + gameState.helpPage * 6;
 		itemList.endIndex = 6 + gameState.helpPage * 6;
 		itemList.paint(graphics);
@@ -800,7 +799,7 @@ public final class Renderer {
 		graphics.drawImage(spaceImage, 0, screenHeight - 56, Graphics.LEFT | Graphics.TOP);
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0x54ACD5);
-		graphics.drawString("" + (gameState.aboutText.page + 1) + "/" + gameState.aboutText.pageCount, centerX, screenHeight - 35, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString("" + (gameState.aboutPage + 1) + "/" + (gameState.aboutLastPage + 1), centerX, screenHeight - 35, Graphics.HCENTER | Graphics.TOP);
 		itemListAlt.firstIndex = 0 + gameState.aboutPage * 6;
 		itemListAlt.endIndex = 6 + gameState.aboutPage * 6;
 		itemListAlt.paint(graphics);
