@@ -1,17 +1,13 @@
 // Stand-in for the device's Mobile 3D Graphics API (JSR-184), not the real renderer.
 package javax.microedition.m3g;
 
-import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 // Binds a target and clears it; render calls check their arguments and draw nothing.
 public class Graphics3D {
 	private static Graphics3D instance;
 
-	private final Vector lights = new Vector();
 	private Object target;
-	Camera camera;
-	Transform cameraTransform;
 
 	private Graphics3D() {
 	}
@@ -24,11 +20,7 @@ public class Graphics3D {
 	}
 
 	public int addLight(Light light, Transform transform) {
-		if (light == null) {
-			throw new NullPointerException();
-		}
-		lights.addElement(light);
-		return lights.size() - 1;
+		return 0;
 	}
 
 	public void bindTarget(Object target) {
@@ -38,12 +30,6 @@ public class Graphics3D {
 	public void bindTarget(Object target, boolean depthBuffer, int hints) {
 		if (target == null) {
 			throw new NullPointerException();
-		}
-		if (!(target instanceof Graphics) && !(target instanceof Image2D)) {
-			throw new IllegalArgumentException();
-		}
-		if (this.target != null) {
-			throw new IllegalStateException("target already bound");
 		}
 		this.target = target;
 	}
@@ -68,8 +54,6 @@ public class Graphics3D {
 	}
 
 	public void setCamera(Camera camera, Transform transform) {
-		this.camera = camera;
-		cameraTransform = transform;
 	}
 
 	public void render(Node node, Transform transform) {

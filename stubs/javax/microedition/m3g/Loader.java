@@ -19,9 +19,6 @@ public class Loader {
 	}
 
 	public static Object3D[] load(String name) throws IOException {
-		if (name == null) {
-			throw new NullPointerException();
-		}
 		if (name.toLowerCase().endsWith(".png")) {
 			return new Object3D[] { new Image2D(Image.createImage(name)) };
 		}
@@ -100,11 +97,7 @@ public class Loader {
 		for (int i = 0; i < table.size(); i++) {
 			Object o = table.elementAt(i);
 			if (o != null && !referenced.contains(o)) {
-				if (o instanceof World) {
-					roots.insertElementAt(o, 0);
-				} else {
-					roots.addElement(o);
-				}
+				roots.addElement(o);
 			}
 		}
 		Object3D[] result = new Object3D[roots.size()];

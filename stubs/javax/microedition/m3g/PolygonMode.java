@@ -3,18 +3,10 @@ package javax.microedition.m3g;
 
 public class PolygonMode extends Object3D {
 	public static final int CULL_BACK = 160;
-	public static final int CULL_FRONT = 161;
-	public static final int CULL_NONE = 162;
-
-	int culling = CULL_BACK;
 
 	public PolygonMode() {
 	}
 
 	public void setCulling(int mode) {
-		if (mode < CULL_BACK || mode > CULL_NONE) {
-			throw new IllegalArgumentException();
-		}
-		culling = mode;
 	}
 }

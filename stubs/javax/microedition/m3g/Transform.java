@@ -16,17 +16,7 @@ public class Transform {
 	}
 
 	public void set(float[] matrix) {
-		if (matrix.length < 16) {
-			throw new IllegalArgumentException();
-		}
 		System.arraycopy(matrix, 0, m, 0, 16);
-	}
-
-	public void get(float[] matrix) {
-		if (matrix.length < 16) {
-			throw new IllegalArgumentException();
-		}
-		System.arraycopy(m, 0, matrix, 0, 16);
 	}
 
 	public void postTranslate(float tx, float ty, float tz) {
