@@ -13,10 +13,12 @@ import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
+import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
+import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
@@ -25,9 +27,9 @@ import org.microemu.device.j2se.J2SEInputMethod;
 /**
  * Runs the game as MainMIDlet's loop does, on MicroEmulator's device without a window: keys into
  * Keys, ticks through Renderer.tickState(), frames painted by Renderer.render into an image.
- * The MIDlet is made as MicroEmulator makes it, with the properties of game.jad, and is not
- * started: the test drives the loop. Surefire gives each test class a fresh JVM, so each starts
- * from the first splash screen.
+ * The MIDlet is made as MicroEmulator makes it, with the properties of game.jad; unless a test
+ * starts it, the test drives the loop. The host paints a started MIDlet's screen into the same
+ * image. Surefire gives each test class a fresh JVM, so each starts from the first splash screen.
  */
 public abstract class GameTestBase {
 	/** The descriptor's properties, as the host hands them to the MIDlet. */
@@ -36,13 +38,33 @@ public abstract class GameTestBase {
 	/** The URLs the MIDlet asked the host to open. */
 	protected static final Vector requests = new Vector();
 
+	/** The 240 x 320 screen. */
+	protected static Image screen;
+
 	static {
 		final J2SEDeviceDisplay[] display = new J2SEDeviceDisplay[1];
+		final DisplayComponent host = new DisplayComponent() {
+			public void addDisplayRepaintListener(DisplayRepaintListener listener) {
+			}
+
+			public void removeDisplayRepaintListener(DisplayRepaintListener listener) {
+			}
+
+			public MutableImage getDisplayImage() {
+				return null;
+			}
+
+			public void repaintRequest(int x, int y, int width, int height) {
+				synchronized (screen) {
+					MIDletBridge.getMIDletAccess().getDisplayAccess().paint(screen.getGraphics());
+				}
+			}
+		};
 		final FontManager fonts = new J2SEFontManager();
 		final InputMethod input = new J2SEInputMethod();
 		EmulatorContext context = new EmulatorContext() {
 			public DisplayComponent getDisplayComponent() {
-				return null;
+				return host;
 			}
 
 			public InputMethod getDeviceInputMethod() {
@@ -69,6 +91,7 @@ public abstract class GameTestBase {
 		J2SEDevice device = new J2SEDevice();
 		device.init(context);
 		DeviceFactory.setDevice(device);
+		screen = Image.createImage(240, 320);
 		try {
 			BufferedReader jad = new BufferedReader(new FileReader("game.jad"));
 			for (String line; (line = jad.readLine()) != null; ) {
@@ -124,8 +147,6 @@ public abstract class GameTestBase {
 
 	protected final GameState state = GameState.getInstance();
 
-	protected final Image screen = Image.createImage(240, 320);
-
 	private int frame = 0;
 
 	/** One loop turn: tick, then paint a frame. */
@@ -172,7 +193,9 @@ public abstract class GameTestBase {
 
 	protected int pixel(int x, int y) {
 		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		synchronized (screen) {
+			screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		}
 		return rgb[0] & 0xFFFFFF;
 	}
 }

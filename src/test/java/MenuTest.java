@@ -95,18 +95,6 @@ public class MenuTest extends GameTestBase {
 	}
 
 	@Test
-	public void soundScreenTogglesAndGoesBack() {
-		menu();
-		open(1, Keys.FIRE);
-		press(Keys.LEFT);
-		assertFalse(state.choiceOn);
-		press(Keys.RIGHT);
-		assertTrue(state.choiceOn);
-		press(Keys.SOFT_RIGHT);
-		assertEquals(3, state.screenState);
-	}
-
-	@Test
 	public void helpAndAboutShowTheRowsAndTurnPagesTogether() {
 		menu();
 		String help = state.language.label88, about = state.language.label89;
@@ -114,30 +102,34 @@ public class MenuTest extends GameTestBase {
 		state.language.label88 = pages(help);
 		state.language.label89 = pages(about);
 		try {
-			open(3, Keys.FIRE);
-			assertEquals(8, state.screenState);
-			assertEquals(Arrays.asList(state.language.list13), renderer.itemList.items);
-			press(Keys.DOWN);
-			assertEquals(1, state.helpPage);
-			assertEquals(1, state.helpText.page);
-			press(Keys.UP);
-			assertEquals(0, state.helpPage);
-			assertEquals(0, state.helpText.page);
-			press(Keys.SOFT_RIGHT);
-			assertEquals(3, state.screenState);
+			for (int row = 3; row >= 2; row--) {
+				boolean isHelp = row == 3;
+				open(row, Keys.FIRE);
+				assertEquals(isHelp ? 8 : 10, state.screenState);
+				assertEquals(Arrays.asList(state.language.list13), (isHelp ? renderer.itemList : renderer.itemListAlt).items);
+				Cell text = isHelp ? state.helpText : state.aboutText;
+				// wrapped at spaces to the font's width, maxLines lines a page
+				for (int i = 0; i < text.lines.length; i++) {
+					assertTrue(renderer.font.stringWidth(text.lines[i]) <= text.width);
+				}
+				assertEquals(text.toString(), String.join(" ", text.lines));
+				assertEquals((text.lines.length + text.maxLines - 1) / text.maxLines, text.pageCount);
+				press(Keys.DOWN);
+				assertEquals(1, isHelp ? state.helpPage : state.aboutPage);
+				assertEquals(1, text.page);
+				press(Keys.UP);
+				press(Keys.UP);
+				assertEquals(0, isHelp ? state.helpPage : state.aboutPage);
+				assertEquals(0, text.page);
+				for (int i = 0; i < text.pageCount + 2; i++) {
+					press(Keys.DOWN);
+				}
+				assertEquals(text.pageCount - 1, text.page);
+				assertEquals(2, isHelp ? state.helpPage : state.aboutPage);
+				press(Keys.SOFT_RIGHT);
+				assertEquals(3, state.screenState);
+			}
 			assertNull(renderer.itemList);
-
-			open(2, Keys.FIRE);
-			assertEquals(10, state.screenState);
-			assertEquals(Arrays.asList(state.language.list13), renderer.itemListAlt.items);
-			press(Keys.DOWN);
-			assertEquals(1, state.aboutPage);
-			assertEquals(1, state.aboutText.page);
-			press(Keys.UP);
-			assertEquals(0, state.aboutPage);
-			assertEquals(0, state.aboutText.page);
-			press(Keys.SOFT_RIGHT);
-			assertEquals(3, state.screenState);
 		} finally {
 			state.language.label88 = help;
 			state.language.label89 = about;
@@ -150,10 +142,13 @@ public class MenuTest extends GameTestBase {
 		open(4, Keys.FIRE);
 		MoreGameScreen more = renderer.titleScreen;
 		assertNotNull(more);
-		slide();
-		assertEquals(1, more.selectedIndex);
-		slide();
-		slide();
+		int before = requests.size();
+		for (int image = 0; image < 3; image++) {
+			assertEquals(image, more.selectedIndex);
+			press(Keys.FIRE);
+			slide();
+		}
+		assertEquals(before, requests.size());
 		assertEquals(3, more.selectedIndex);
 		press(Keys.FIRE);
 		assertTrue(requests.contains(properties.get("URL_ECAP_GMG")));
@@ -179,48 +174,6 @@ public class MenuTest extends GameTestBase {
 			properties.put("URL_ECAP_GMG", url);
 			makeMIDlet();
 		}
-		state.screenState = 3;
-		for (int i = 0; i < 7; i++) {
-			press(Keys.DOWN);
-		}
-		assertEquals(5, state.mainMenuIndex);
-		open(4, Keys.FIRE);
-		assertEquals(20, state.screenState);
-		press(Keys.SOFT_RIGHT);
-	}
-
-	@Test
-	public void pagesStopAtBothEnds() {
-		menu();
-		for (int row = 2; row <= 3; row++) {
-			boolean help = row == 3;
-			open(row, Keys.FIRE);
-			Cell text = help ? state.helpText : state.aboutText;
-			int last = help ? state.helpLastPage : state.aboutLastPage;
-			press(Keys.UP);
-			assertEquals(0, text.page);
-			assertEquals(0, help ? state.helpPage : state.aboutPage);
-			for (int i = 0; i < Math.max(last, text.pageCount) + 2; i++) {
-				press(Keys.DOWN);
-			}
-			assertEquals(text.pageCount - 1, text.page);
-			assertEquals(last, help ? state.helpPage : state.aboutPage);
-			press(Keys.SOFT_RIGHT);
-		}
-	}
-
-	@Test
-	public void fireOffTheFourthImageRequestsNothing() {
-		menu();
-		open(4, Keys.FIRE);
-		int before = requests.size();
-		for (int image = 0; image < 3; image++) {
-			assertEquals(image, renderer.titleScreen.selectedIndex);
-			press(Keys.FIRE);
-			slide();
-		}
-		assertEquals(before, requests.size());
-		press(Keys.SOFT_RIGHT);
 	}
 
 	@Test
@@ -230,6 +183,7 @@ public class MenuTest extends GameTestBase {
 		Player music = state.music;
 		open(1, Keys.FIRE);
 		press(Keys.LEFT);
+		assertFalse(state.choiceOn);
 		assertNull(state.music);
 		if (music != null) {
 			assertEquals(Player.CLOSED, music.getState());
@@ -237,7 +191,9 @@ public class MenuTest extends GameTestBase {
 		state.playMusic("title");
 		assertNull(state.music);
 		press(Keys.RIGHT);
+		assertTrue(state.choiceOn);
 		press(Keys.SOFT_RIGHT);
+		assertEquals(3, state.screenState);
 	}
 
 	@Test

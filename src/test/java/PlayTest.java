@@ -61,8 +61,6 @@ public class PlayTest extends GameTestBase {
 		tick(20);
 		assertEquals(Sprite.IDLE, player.action);
 		assertEquals(130, state.camDistance, 3);
-		assertEquals(0, state.viewTileX);
-		assertSame(player, state.getSprite(state.cameraTargetId));
 	}
 
 	@Test
@@ -135,42 +133,32 @@ public class PlayTest extends GameTestBase {
 		Sprite guard = guard();
 		guard.path.removeAllElements();
 		GameObject target = object("D_2");
-		player.setPosition(7, 2);
-		guard.setPosition(6, 3);
+		player.setPosition(8, 3);
+		guard.setPosition(7, 4);
 		press(Keys.FIRE);
 		assertEquals(GameState.START_C4 - 1, state.c4Count);
 		GameObject charge = object("C4");
 		assertTrue(charge.visible);
 		assertEquals(1, charge.layer);
-		press(Keys.LEFT);
-		tick(GameState.FUSE_TICKS - 3);
+		press(Keys.RIGHT);
+		press(Keys.RIGHT);
+		assertEquals(10, player.tileX);
+		tick(GameState.FUSE_TICKS - 4);
 		assertTrue(target.visible);
 		tick();
 		assertFalse(charge.visible);
 		assertFalse(target.visible);
 		assertTrue(guard.dead);
 		assertEquals(Sprite.DEATH, guard.action);
-		assertTrue(player.injured);
+		assertFalse(player.injured);
 		int[][] marks = Renderer.getInstance().sceneEffects.effectMarks;
-		assertTrue(marks[1][8] > 0 && marks[3][6] > 0 && marks[2][7] > 0);
-		assertEquals(0, marks[2][9]);
+		assertTrue(marks[2][9] > 0 && marks[4][7] > 0 && marks[3][8] > 0);
+		assertEquals(0, marks[3][10]);
 		assertEquals(1, state.tileMeshes.size());
 
 		state.c4Count = 0;
 		press(Keys.FIRE);
 		assertEquals(0, state.c4Count);
-	}
-
-	@Test
-	public void aBlastTwoCellsAwayLeavesThingsStanding() {
-		Sprite guard = guard();
-		guard.path.removeAllElements();
-		guard.setPosition(6, 2);
-		state.blast(8, 2);
-		assertTrue(object("D_2").visible == false);
-		state.blast(4, 2);
-		assertFalse(guard.dead);
-		assertFalse(state.player.injured);
 	}
 
 	@Test

@@ -1,11 +1,19 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Enumeration;
+import java.util.Vector;
 
 import org.junit.Test;
 
 /**
- * Every stage is cleared by play through its own events, and the next key loads the next stage.
+ * Every stage loads into play with a patrolling guard and the HUD, is cleared by play through its
+ * own events, and the next key loads the next stage.
  */
 public class PlayThroughTest extends GameTestBase {
 	/** Per stage: cells (x,row) to walk to in turn; F plants a charge, W waits for its blast. */
@@ -47,7 +55,21 @@ public class PlayThroughTest extends GameTestBase {
 	}
 
 	@Test
-	public void everyStageIsClearedByPlay() {
+	public void everyStageIsClearedByPlay() throws Exception {
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream old = System.err;
+		System.setErr(new PrintStream(err));
+		try {
+			clearEveryStage();
+		} finally {
+			System.setErr(old);
+		}
+		assertFalse(err.toString(), err.toString().indexOf("Exception") >= 0);
+	}
+
+	void clearEveryStage() throws Exception {
+		Field events = GameState.class.getDeclaredField("events");
+		events.setAccessible(true);
 		startToMainMenu();
 		press(Keys.FIRE);
 		assertEquals(2, state.screenState);
@@ -55,6 +77,23 @@ public class PlayThroughTest extends GameTestBase {
 		for (int stage = 0; stage < ROUTES.length; stage++) {
 			tickUntil(0, 20);
 			assertEquals(stage, state.stage);
+			int[] icon = new int[1];
+			Renderer.getInstance().c4Icon.getRGB(icon, 0, 1, 10, 10, 1, 1);
+			assertEquals("stage " + stage, icon[0] & 0xFFFFFF, pixel(180, 300));
+			boolean guard = false;
+			for (Enumeration e = state.sprites(); e.hasMoreElements(); ) {
+				Sprite u = (Sprite) e.nextElement();
+				guard |= u.team == 1 && u.path.size() > 0;
+			}
+			assertTrue("stage " + stage, guard);
+			for (Enumeration e = ((Vector) events.get(state)).elements(); e.hasMoreElements(); ) {
+				for (Enumeration a = ((GameEvent) e.nextElement()).entries.elements(); a.hasMoreElements(); ) {
+					EventEntry entry = (EventEntry) a.nextElement();
+					for (int i = 0; entry.type == 0 && i < entry.values.length; i++) {
+						assertNotNull("stage " + stage + " has a cell for each line", entry.values[i]);
+					}
+				}
+			}
 			play(ROUTES[stage]);
 			assertEquals("stage " + stage, 7, state.screenState);
 			assertTrue(state.stageFlags[Math.min(stage + 1, 8)]);

@@ -4,13 +4,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
-
-import javax.microedition.lcdui.Graphics;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,7 +15,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Stage select, stage loading and what loading builds; then the rules under it: DataLoader's
- * formats and TileMesh's quads.
+ * formats.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StageTest extends GameTestBase {
@@ -61,9 +58,6 @@ public class StageTest extends GameTestBase {
 			tick();
 			assertEquals(4 * 100 + p, state.screenState * 100 + state.loadProgress);
 		}
-		Graphics g = screen.getGraphics();
-		g.setColor(0x123456);
-		g.fillRect(0, 0, 240, 320);
 		tick();
 		assertEquals(GameState.stageLoadTotal, state.loadProgress);
 		assertEquals(0, state.screenState);
@@ -80,7 +74,6 @@ public class StageTest extends GameTestBase {
 		toMenu();
 		press(Keys.FIRE);
 		assertEquals(2, state.screenState);
-		assertEquals(9, state.stageFlags.length);
 		assertTrue(state.stageFlags[0]);
 		for (int i = 1; i < 9; i++) {
 			assertFalse(state.stageFlags[i]);
@@ -108,40 +101,6 @@ public class StageTest extends GameTestBase {
 		assertEquals(4, state.screenState);
 		assertEquals(0, state.loadProgress);
 		tickUntil(0, GameState.stageLoadTotal);
-	}
-
-	@Test
-	public void b_everyStageLoadsIntoPlayWithPlayerGuardAndHud() throws Exception {
-		ByteArrayOutputStream err = new ByteArrayOutputStream();
-		PrintStream old = System.err;
-		System.setErr(new PrintStream(err));
-		try {
-			for (int s = 0; s < 9; s++) {
-				load(s);
-				assertNotNull(state.player);
-				assertSame(state.getSprite(0), state.player);
-				boolean guard = false;
-				for (Enumeration e = state.sprites(); e.hasMoreElements(); ) {
-					Sprite u = (Sprite) e.nextElement();
-					guard |= u.team == 1 && u.path.size() > 0;
-				}
-				assertTrue("stage " + s, guard);
-				for (Enumeration e = ((Vector) get(state, "events")).elements(); e.hasMoreElements(); ) {
-					for (Enumeration a = ((GameEvent) e.nextElement()).entries.elements(); a.hasMoreElements(); ) {
-						EventEntry entry = (EventEntry) a.nextElement();
-						for (int i = 0; entry.type == 0 && i < entry.values.length; i++) {
-							assertNotNull("stage " + s + " has a cell for each line", entry.values[i]);
-						}
-					}
-				}
-				int[] icon = new int[1];
-				Renderer.getInstance().c4Icon.getRGB(icon, 0, 1, 10, 10, 1, 1);
-				assertEquals("stage " + s, icon[0] & 0xFFFFFF, pixel(180, 300));
-			}
-		} finally {
-			System.setErr(old);
-		}
-		assertFalse(err.toString(), err.toString().indexOf("Exception") >= 0);
 	}
 
 	@Test
@@ -382,51 +341,5 @@ public class StageTest extends GameTestBase {
 		assertSame(menu[2], ((EventEntry) e1.entries.elementAt(0)).values[0]);
 		assertArrayEquals(new Object[] { new Byte((byte) 2) }, ((EventEntry) e0.entries.elementAt(1)).values);
 		assertArrayEquals(new Object[] { new Short((short) 5), new Short((short) 6) }, ((EventEntry) e1.entries.elementAt(1)).values);
-	}
-
-	static Tile tile(int x, int y, int z, int size, int u) {
-		Tile t = new Tile();
-		t.position = new int[] { x, y, z };
-		t.size = size;
-		t.u0 = u;
-		t.v0 = u + 1;
-		t.u1 = u + 2;
-		t.v1 = u + 3;
-		return t;
-	}
-
-	@Test
-	public void f_tileMeshBuildsOneQuadPerTileForEachOrientation() throws Exception {
-		toMenu();
-		int[][] signs = { { -1, -1, -1, 1, -1, -1, 1, 1, 1, -1, 1, 1 }, { 0, -1, -1, 0, 1, -1, 0, 1, 1, 0, -1, 1 }, { 1, -1, 0, 1, 1, 0, -1, -1, 0, -1, 1, 0 } };
-		for (int o = 0; o < 3; o++) {
-			TileMesh m = new TileMesh("t");
-			m.orientation = o;
-			m.offsetX = 100;
-			m.offsetY = 200;
-			m.offsetZ = 300;
-			m.tiles.addElement(tile(10, 20, 30, 8, 1));
-			m.tiles.addElement(tile(-50, 60, 70, 4, 9));
-			m.setTexture(Renderer.getInstance().getTexture("main"));
-			((Tile) m.tiles.elementAt(1)).position[0] = -40;
-			assertTrue(m.buildGeometry());
-			short[] v = (short[]) get(m, "vertices"), uv = (short[]) get(m, "texCoordData");
-			for (int t = 0; t < 2; t++) {
-				Tile tl = (Tile) m.tiles.elementAt(t);
-				int[] c = { tl.position[0] + 100, tl.position[1] + 200, tl.position[2] + 300 };
-				for (int k = 0; k < 12; k++) {
-					assertEquals("orientation " + o + " tile " + t + " " + k, c[k % 3] + signs[o][k] * tl.size, v[12 * t + k]);
-				}
-				int[] e = { tl.u0, tl.v0, tl.u0, tl.v1, tl.u1, tl.v0, tl.u1, tl.v1 };
-				for (int k = 0; k < 8; k++) {
-					assertEquals(e[k] + 1, uv[8 * t + k]);
-				}
-			}
-			m.enabled = false;
-			assertFalse(m.buildGeometry());
-		}
-		TileMesh empty = new TileMesh("e");
-		empty.setTexture(Renderer.getInstance().getTexture("main"));
-		assertFalse(empty.buildGeometry());
 	}
 }

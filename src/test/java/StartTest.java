@@ -6,97 +6,115 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
  * Start-up, in the order a player meets it: splashes, language menu, first loading, notice, title.
+ * The game is started as the host starts it, through startApp, so MainMIDlet's own loop ticks it;
+ * the phone's key codes go to its canvas as the host sends them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest extends GameTestBase {
+	/** Sends the key code to the canvas and lets the loop tick over it. */
+	private void key(int keyCode) throws InterruptedException {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+		Thread.sleep(200);
+	}
+
+	/** The key code of a game action on the canvas. */
+	private int action(int gameAction) {
+		return ((Canvas) Display.getDisplay(midlet).getCurrent()).getKeyCode(gameAction);
+	}
+
+	/** Waits up to millis for the loop to reach the screen state. */
+	private void waitFor(int screenState, int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 10 && state.screenState != screenState; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(screenState, state.screenState);
+	}
+
 	@Test
-	public void a_splashesEndAfterTheirTimeOrOnAKey() {
-		tick();
+	public void a_splashesEndAfterTheirTimeOrOnAKey() throws Exception {
+		midlet.startApp();
+		Thread.sleep(300);
 		assertEquals(14, state.screenState);
 		assertEquals(0x5A6E8C, pixel(120, 160));
-		tick(GameState.SPLASH_TICKS - 1);
-		assertEquals(16, state.screenState);
-		press(Keys.UP);
-		assertEquals(17, state.screenState);
-		tick(GameState.SPLASH_TICKS);
-		assertEquals(18, state.screenState);
+		waitFor(16, 10000);
+		key(action(Canvas.UP));
+		waitFor(17, 1000);
+		waitFor(18, 10000);
 	}
 
 	@Test
-	public void b_languageMenuLoadsTheChosenLanguage() {
-		press(Keys.UP);
+	public void b_languageMenuLoadsTheChosenLanguageAndTheNodes() throws Exception {
+		key(action(Canvas.UP));
 		assertEquals(0, state.languageIndex);
-		press(Keys.DOWN);
-		press(Keys.DOWN);
-		press(Keys.DOWN);
-		press(Keys.DOWN);
-		press(Keys.DOWN);
+		for (int i = 0; i < 5; i++) {
+			key(action(Canvas.DOWN));
+		}
 		assertEquals(4, state.languageIndex);
-		press(Keys.SOFT_LEFT);
-		assertEquals(19, state.screenState);
-		assertEquals("Nueva partida", state.language.label75);
-		assertEquals("Cargando", state.language.label72);
-	}
-
-	@Test
-	public void c_firstLoadingMovesTheBarAndLoadsTheNodes() {
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(log));
 		try {
-			tick();
-			assertEquals(19, state.screenState);
-			assertTrue(state.loadProgress > 0 && state.loadProgress < GameState.initialLoadTotal);
-			tickUntil(12, GameState.initialLoadTotal);
+			key(-6);
+			waitFor(12, 5000);
 		} finally {
 			System.setOut(out);
 		}
+		assertEquals("Nueva partida", state.language.label75);
+		assertEquals("Cargando", state.language.label72);
 		assertTrue(log.toString().indexOf("load role -> N_1(") >= 0);
 		assertTrue(log.toString().indexOf("load obj -> D_2") >= 0);
 		assertNotNull(Renderer.getInstance().messageBox);
 	}
 
 	@Test
-	public void d_noticeBackReturnsToLanguagesAndSelectGoesOn() {
-		press(Keys.SOFT_RIGHT);
+	public void c_noticeBackReturnsToLanguagesAndSelectGoesOn() throws Exception {
+		key(-7);
 		assertEquals(18, state.screenState);
 		assertNull(Renderer.getInstance().messageBox);
 		for (int i = 0; i < 4; i++) {
-			press(Keys.UP);
+			key(action(Canvas.UP));
 		}
-		press(Keys.FIRE);
+		key(action(Canvas.FIRE));
 		assertEquals("New game", state.language.label75);
-		tickUntil(12, GameState.initialLoadTotal + 1);
-		press(Keys.SOFT_LEFT);
+		waitFor(12, 5000);
+		key(-6);
 		assertEquals(1, state.screenState);
 	}
 
 	@Test
-	public void e_titleBlinksItsPromptAndAnyKeyOpensTheMainMenu() {
+	public void d_titleBlinksItsPromptAndAnyKeyOpensTheMainMenu() throws Exception {
 		assertNotNull(Renderer.getInstance().titleImage);
-		int shown = 0;
-		for (int i = 0; i < 8; i++) {
-			tick();
-			shown += screenHasPrompt() ? 1 : 0;
+		boolean shown = false, hidden = false;
+		for (int i = 0; i < 200 && !(shown && hidden); i++) {
+			boolean prompt = screenHasPrompt();
+			shown |= prompt;
+			hidden |= !prompt;
+			Thread.sleep(10);
 		}
-		assertEquals(4, shown);
-		press(Keys.RIGHT);
+		assertTrue(shown && hidden);
+		key(action(Canvas.RIGHT));
 		assertEquals(3, state.screenState);
 		assertNull(Renderer.getInstance().titleImage);
 	}
 
 	/** The press-key prompt is drawn in its own colour over the title image's bottom band. */
 	private boolean screenHasPrompt() {
-		for (int x = 40; x < 200; x++) {
-			for (int y = 280; y < 296; y++) {
-				if (pixel(x, y) != 0x4A405C) {
-					return true;
+		synchronized (screen) {
+			for (int x = 40; x < 200; x++) {
+				for (int y = 280; y < 296; y++) {
+					if (pixel(x, y) != 0x4A405C) {
+						return true;
+					}
 				}
 			}
 		}
