@@ -3,6 +3,7 @@ import javax.microedition.lcdui.Image;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -189,6 +190,13 @@ public abstract class GameTestBase {
 		press(Keys.SOFT_LEFT);
 		press(Keys.FIRE);
 		org.junit.Assert.assertEquals(3, state.screenState);
+	}
+
+	/** A private field's value. */
+	static Object get(Object o, String field) throws Exception {
+		Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	protected int pixel(int x, int y) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -68,8 +67,6 @@ public class PlayThroughTest extends GameTestBase {
 	}
 
 	void clearEveryStage() throws Exception {
-		Field events = GameState.class.getDeclaredField("events");
-		events.setAccessible(true);
 		startToMainMenu();
 		press(Keys.FIRE);
 		assertEquals(2, state.screenState);
@@ -86,7 +83,7 @@ public class PlayThroughTest extends GameTestBase {
 				guard |= u.team == 1 && u.path.size() > 0;
 			}
 			assertTrue("stage " + stage, guard);
-			for (Enumeration e = ((Vector) events.get(state)).elements(); e.hasMoreElements(); ) {
+			for (Enumeration e = ((Vector) get(state, "events")).elements(); e.hasMoreElements(); ) {
 				for (Enumeration a = ((GameEvent) e.nextElement()).entries.elements(); a.hasMoreElements(); ) {
 					EventEntry entry = (EventEntry) a.nextElement();
 					for (int i = 0; entry.type == 0 && i < entry.values.length; i++) {

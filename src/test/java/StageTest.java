@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -61,12 +60,6 @@ public class StageTest extends GameTestBase {
 		tick();
 		assertEquals(GameState.stageLoadTotal, state.loadProgress);
 		assertEquals(0, state.screenState);
-	}
-
-	static Object get(Object o, String field) throws Exception {
-		Field f = o.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	@Test
