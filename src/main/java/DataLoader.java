@@ -37,9 +37,9 @@ public final class DataLoader {
 			byte[] unusedA = new byte[count];
 			byte[] unusedB = new byte[count];
 			byte[] unusedC = new byte[count];
-			inputStream.read(unusedA);
-			inputStream.read(unusedB);
-			inputStream.read(unusedC);
+			inputStream.readFully(unusedA);
+			inputStream.readFully(unusedB);
+			inputStream.readFully(unusedC);
 			for (int i = 0; i < count; i++) {
 				// Records of any type other than 8 consume only this type byte.
 				switch (inputStream.readByte()) {
@@ -124,11 +124,11 @@ public final class DataLoader {
 			}
 			world.mapHeight = mapHeightNew;
 			world.mapWidth = mapWidthNew;
-			sceneEffects.tileLayer = new byte[world.mapWidth][];
-			sceneEffects.tileIds = new byte[world.mapWidth][];
+			sceneEffects.tileLayer = new byte[world.mapHeight][];
+			sceneEffects.tileIds = new byte[world.mapHeight][];
 			for (int i = 0; i < sceneEffects.tileLayer.length; i++) {
-				sceneEffects.tileLayer[i] = new byte[world.mapHeight];
-				sceneEffects.tileIds[i] = new byte[world.mapHeight];
+				sceneEffects.tileLayer[i] = new byte[world.mapWidth];
+				sceneEffects.tileIds[i] = new byte[world.mapWidth];
 				for (int j = 0; j < sceneEffects.tileLayer[i].length; j++) {
 					sceneEffects.tileLayer[i][j] = 0;
 					// -1 in tileIds marks a cell with no tile before the raw grid and the tile
@@ -136,13 +136,13 @@ public final class DataLoader {
 					sceneEffects.tileIds[i][j] = -1;
 				}
 			}
-			world.blockFlags = new byte[world.mapWidth][];
-			world.collisionFlags = new byte[world.mapWidth][];
-			world.tileIds = new byte[world.mapWidth][];
+			world.blockFlags = new byte[world.mapHeight][];
+			world.collisionFlags = new byte[world.mapHeight][];
+			world.tileIds = new byte[world.mapHeight][];
 			for (int i = 0; i < mapHeightNew; i++) {
-				world.blockFlags[i] = new byte[world.mapHeight];
-				world.collisionFlags[i] = new byte[world.mapHeight];
-				world.tileIds[i] = new byte[world.mapHeight];
+				world.blockFlags[i] = new byte[world.mapWidth];
+				world.collisionFlags[i] = new byte[world.mapWidth];
+				world.tileIds[i] = new byte[world.mapWidth];
 				for (int j = 0; j < mapWidthNew; j++) {
 					world.tileIds[i][j] = 0;
 					world.blockFlags[i][j] = 0;
@@ -159,32 +159,32 @@ public final class DataLoader {
 			// Tile list layout: a short count, then that many codes, then as many x bytes, then as
 			// many y bytes.
 			byte[] tileCodes = new byte[inputStream.readShort()];
-			inputStream.read(tileCodes, 0, tileCodes.length);
+			inputStream.readFully(tileCodes, 0, tileCodes.length);
 			byte[] tileXCoords = new byte[tileCodes.length];
-			inputStream.read(tileXCoords, 0, tileXCoords.length);
+			inputStream.readFully(tileXCoords, 0, tileXCoords.length);
 			byte[] tileYCoords = new byte[tileCodes.length];
-			inputStream.read(tileYCoords, 0, tileYCoords.length);
+			inputStream.readFully(tileYCoords, 0, tileYCoords.length);
 			for (int i = 0; i < tileCodes.length; i++) {
-				// File y is flipped with mapWidth - 1 - y, the same flip used for objects, start
-				// points and event points, so all of them must change together; with mapWidth 20,
+				// File y is flipped with mapHeight - 1 - y, the same flip used for objects, start
+				// points and event points, so all of them must change together; with mapHeight 20,
 				// file y 0 lands on row 19.
-				sceneEffects.tileIds[world.mapWidth - 1 - tileYCoords[i]][tileXCoords[i]] = tileCodes[i];
+				sceneEffects.tileIds[world.mapHeight - 1 - tileYCoords[i]][tileXCoords[i]] = tileCodes[i];
 				// Tile codes index wallKinds and wallValues, so loadRoles must have run first and
 				// every code must be below wallCount.
-				world.collisionFlags[world.mapWidth - 1 - tileYCoords[i]][tileXCoords[i]] = sceneEffects.wallKinds[tileCodes[i]];
-				sceneEffects.tileLayer[world.mapWidth - 1 - tileYCoords[i]][tileXCoords[i]] = sceneEffects.wallValues[tileCodes[i]];
+				world.collisionFlags[world.mapHeight - 1 - tileYCoords[i]][tileXCoords[i]] = sceneEffects.wallKinds[tileCodes[i]];
+				sceneEffects.tileLayer[world.mapHeight - 1 - tileYCoords[i]][tileXCoords[i]] = sceneEffects.wallValues[tileCodes[i]];
 			}
 			sceneEffects.mapHeight = mapHeightNew;
 			sceneEffects.mapWidth = mapWidthNew;
 			// Both fields refer to the same array, so a change through one is seen through the
 			// other.
 			sceneEffects.collisionFlags = world.collisionFlags;
-			sceneEffects.cellData = new int[sceneEffects.mapWidth][][];
-			for (int i = 0; i < sceneEffects.mapWidth; i++) {
-				sceneEffects.cellData[i] = new int[sceneEffects.mapHeight][];
+			sceneEffects.cellData = new int[sceneEffects.mapHeight][][];
+			for (int i = 0; i < sceneEffects.mapHeight; i++) {
+				sceneEffects.cellData[i] = new int[sceneEffects.mapWidth][];
 			}
-			for (int i = 0; i < sceneEffects.mapWidth; i++) {
-				for (int j = 0; j < sceneEffects.mapHeight; j++) {
+			for (int i = 0; i < sceneEffects.mapHeight; i++) {
+				for (int j = 0; j < sceneEffects.mapWidth; j++) {
 					if (sceneEffects.collisionFlags[i][j] == 0) {
 						sceneEffects.cellData[i][j] = new int[1];
 						sceneEffects.cellData[i][j][0] = rawTiles[i][j];
@@ -204,9 +204,9 @@ public final class DataLoader {
 			byte[] objectTypes = new byte[inputStream.readShort()];
 			byte[] objectX = new byte[objectTypes.length];
 			byte[] objectY = new byte[objectTypes.length];
-			inputStream.read(objectTypes, 0, objectTypes.length);
-			inputStream.read(objectX, 0, objectX.length);
-			inputStream.read(objectY, 0, objectY.length);
+			inputStream.readFully(objectTypes, 0, objectTypes.length);
+			inputStream.readFully(objectX, 0, objectX.length);
+			inputStream.readFully(objectY, 0, objectY.length);
 			// The first pass counts start points so startPoints can be sized exactly at two ints
 			// (x, y) per point; with none, it stays null.
 			int startPointCount = 0;
@@ -239,11 +239,11 @@ public final class DataLoader {
 							obj.roleId = "1";
 						}
 						obj.pixelX = objectX[i] << 7;
-						// Shift binds looser than subtraction, so this is (mapWidth - 1 - y) << 7,
-						// one cell being 128 pixels; with mapWidth 20 and y 3 that gives 16 << 7 =
+						// Shift binds looser than subtraction, so this is (mapHeight - 1 - y) << 7,
+						// one cell being 128 pixels; with mapHeight 20 and y 3 that gives 16 << 7 =
 						// 2048.
-						obj.pixelY = world.mapWidth - 1 - objectY[i] << 7;
-						obj.setPosition(objectX[i], world.mapWidth - 1 - objectY[i], 0);
+						obj.pixelY = world.mapHeight - 1 - objectY[i] << 7;
+						obj.setPosition(objectX[i], world.mapHeight - 1 - objectY[i], 0);
 						obj.defense = roleDefense[objectTypes[i]];
 						obj.speed = roleSpeed[objectTypes[i]];
 						// Multiplying before dividing keeps precision in integer arithmetic; a
@@ -307,8 +307,8 @@ public final class DataLoader {
 						sprite2.lengths[12] = 650;
 						sprite2.end12 = sprite2.offsets[12] + sprite2.lengths[12];
 						sprite2.pixelX = objectX[i] << 7;
-						sprite2.pixelY = world.mapWidth - 1 - objectY[i] << 7;
-						sprite2.setPosition(objectX[i], world.mapWidth - 1 - objectY[i]);
+						sprite2.pixelY = world.mapHeight - 1 - objectY[i] << 7;
+						sprite2.setPosition(objectX[i], world.mapHeight - 1 - objectY[i]);
 						sprite2.defense = roleDefense[objectTypes[i]];
 						sprite2.speed = roleSpeed[objectTypes[i]];
 						sprite2.speed = sprite2.speed * 1024
@@ -422,8 +422,8 @@ public final class DataLoader {
 						sprite1.setDirection((byte) 1);
 						sprite1.setState(0);
 						sprite1.pixelX = objectX[i] << 7;
-						sprite1.pixelY = world.mapWidth - 1 - objectY[i] << 7;
-						sprite1.setPosition(objectX[i], world.mapWidth - 1 - objectY[i]);
+						sprite1.pixelY = world.mapHeight - 1 - objectY[i] << 7;
+						sprite1.setPosition(objectX[i], world.mapHeight - 1 - objectY[i]);
 						sprite1.defense = roleDefense[objectTypes[i]];
 						sprite1.speed = roleSpeed[objectTypes[i]];
 						sprite1.speed = sprite1.speed * 1024
@@ -433,7 +433,7 @@ public final class DataLoader {
 						break;
 					case 7:
 						world.startPoints[startPointIndex + 0] = objectX[i];
-						world.startPoints[startPointIndex + 1] = world.mapWidth - 1 - objectY[i];
+						world.startPoints[startPointIndex + 1] = world.mapHeight - 1 - objectY[i];
 						Log.log(new StringBuffer().append("hey.x:").append(world.startPoints[startPointIndex + 0]).append(" hey.y:").append(world.startPoints[startPointIndex + 1]).toString());
 						// Advances by two because points are stored as flat x, y pairs.
 						startPointIndex += 2;
@@ -449,9 +449,9 @@ public final class DataLoader {
 				for (int j = 0; j < pointCount; j++) {
 					world.eventPoints[i][(j << 1) + 0] = inputStream.readByte();
 					world.eventPoints[i][(j << 1) + 1] = inputStream.readByte();
-					// The flipped y is cast back to byte, so it only fits while mapWidth stays
+					// The flipped y is cast back to byte, so it only fits while mapHeight stays
 					// within the byte range.
-					world.eventPoints[i][(j << 1) + 1] = (byte) (world.mapWidth - 1 - world.eventPoints[i][(j << 1) + 1]);
+					world.eventPoints[i][(j << 1) + 1] = (byte) (world.mapHeight - 1 - world.eventPoints[i][(j << 1) + 1]);
 				}
 			}
 		} catch (Exception e) {

@@ -334,5 +334,25 @@ public class StageTest extends GameTestBase {
 		assertSame(menu[2], ((EventEntry) e1.entries.elementAt(0)).values[0]);
 		assertArrayEquals(new Object[] { new Byte((byte) 2) }, ((EventEntry) e0.entries.elementAt(1)).values);
 		assertArrayEquals(new Object[] { new Short((short) 5), new Short((short) 6) }, ((EventEntry) e1.entries.elementAt(1)).values);
+
+		begin();
+		bytes(3, 2, 1, 1, 1, 1, 1, 0);
+		d.writeShort(1);
+		bytes(2, 2, 0);
+		d.writeShort(1);
+		bytes(0, 0, 0, 1);
+		d.writeShort(1);
+		bytes(2, 1);
+		cut = d.size();
+		save("wide");
+		((Vector) get(state, "objects")).removeAllElements();
+		dl.loadMap("/tmp/wide.dat");
+		assertEquals(2, state.collisionFlags.length);
+		assertEquals(-128, state.collisionFlags[0][2]);
+		assertEquals(1, state.collisionFlags[1][2]);
+		assertEquals(-7, se.tileLayer[1][2]);
+		assertEquals(5, se.cellData[1][2].length);
+		assertEquals(1, ((GameObject) state.objects().nextElement()).tileY);
+		assertArrayEquals(new byte[] { 2, 0 }, state.eventPoints[0]);
 	}
 }
