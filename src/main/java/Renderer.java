@@ -1389,13 +1389,13 @@ public final class Renderer {
 				}
 			}
 			TileMesh tile;
-			for (Enumeration meshes = gameState.tileMeshes.elements(); meshes.hasMoreElements(); ) {
-				tile = (TileMesh) meshes.nextElement();
+			for (int i = 0; i < gameState.tileMeshes.size(); i++) {
+				tile = (TileMesh) gameState.tileMeshes.elementAt(i);
 				tile.render(graphics3D);
 				// A tile whose buildGeometry returns false is still drawn this frame. It is then
-				// dropped from tileMeshes.
+				// dropped from tileMeshes, and the next one takes its index.
 				if (!tile.buildGeometry()) {
-					gameState.tileMeshes.removeElement(tile);
+					gameState.tileMeshes.removeElementAt(i--);
 				}
 			}
 		} finally {

@@ -20,13 +20,13 @@ public final  class TileMesh
     public  VertexArray positions;
     public  VertexArray texCoords;
     /**
-     * Packed x, y, z per vertex, four vertices per tile. setTexture replaces it with room for 10
-     * tiles: 120 = 10 × 4 × 3.
+     * Packed x, y, z per vertex, four vertices per tile. setTexture replaces it with room for its
+     * tiles, and for at least 10: 120 = 10 × 4 × 3.
      */
     private short       vertices[];
     /**
-     * Packed u, v per vertex, in the same vertex order as vertices. After setTexture it holds 80 =
-     * 10 × 4 × 2.
+     * Packed u, v per vertex, in the same vertex order as vertices. After setTexture it holds at
+     * least 80 = 10 × 4 × 2.
      */
     private short       texCoordData[];
     private int         numQuads;
@@ -80,7 +80,7 @@ public final  class TileMesh
      */
     public final void render(Graphics3D g3d)
     {
-        if(tiles.size() < 0  || !enabled)
+        if(tiles.size() == 0  || !enabled)
             return;
 
 
@@ -105,8 +105,8 @@ public final  class TileMesh
     public final boolean buildGeometry()
     {
         // Needs positions and texCoords from an earlier setTexture, because the arrays are
-        // refilled in place, not created. Returns false only when this guard fails. An exception
-        // inside is printed and true is still returned.
+        // refilled in place, not created. Returns false when this guard fails, or when the build
+        // throws, as it does before setTexture or with more tiles than the arrays hold.
         if( !(super.buildGeometry() &&  enabled && tiles.size() > 0 ) )
             return false;
 
@@ -116,8 +116,8 @@ public final  class TileMesh
 
             numQuads = tiles.size();
 
-            // positions.set below writes tiles × 4 vertices. With the 10-tile arrays from
-            // setTexture that is at most 40.
+            // texCoords.set below writes tiles × 4 vertices, at most the room that setTexture
+            // made.
             int numVertices = numQuads * 4; //4 vertices per tile
 
             //BUILD FINAL DATA STRUCTURE.
@@ -149,10 +149,10 @@ public final  class TileMesh
                     vertices[v + 4] = (short) (size * -1 + offsetY + wy);
                     vertices[v + 5] = (short) (size * -1 + offsetZ + wz);
 
-                    vertices[v + 6] = (short) (size + offsetX + wx);
+                    vertices[v + 6] = (short) (size * -1 + offsetX + wx);
                     vertices[v + 7] = (short) (size + offsetY + wy);
                     vertices[v + 8] = (short) (size + offsetZ + wz);
-                    vertices[v + 9] = (short) (size * -1 + offsetX + wx);
+                    vertices[v + 9] = (short) (size + offsetX + wx);
                     vertices[v + 10]= (short) (size + offsetY + wy);
                     vertices[v + 11]= (short) (size + offsetZ + wz);
                 }
@@ -187,10 +187,10 @@ public final  class TileMesh
                      vertices[v + 5] = (short) (size * -1 + offsetZ + wz );
 
                      vertices[v + 6] = (short) (0 + offsetX + wx );
-                     vertices[v + 7] = (short) (size + offsetY + wy );
+                     vertices[v + 7] = (short) (size * -1 + offsetY + wy );
                      vertices[v + 8] = (short) (size + offsetZ + wz );
                      vertices[v + 9] = (short) (0 + offsetX + wx );
-                     vertices[v + 10] = (short) (size * -1 + offsetY + wy );
+                     vertices[v + 10] = (short) (size + offsetY + wy );
                      vertices[v + 11] = (short) (size + offsetZ + wz );
                 }
 
@@ -210,7 +210,11 @@ public final  class TileMesh
 
             } //loop tiles
 
-            positions.set(0, numVertices, vertices   );
+            // Slots of removed tiles go back to the origin, so their quads draw nothing.
+            for(; v<vertices.length; v++)
+                vertices[v] = 0;
+
+            positions.set(0, vertices.length/3, vertices   );
             texCoords.set(0, numVertices, texCoordData);
 
             // Scale 1 keeps positions in the same units as the tile values.
@@ -221,6 +225,7 @@ public final  class TileMesh
         catch(Exception e)
         {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -260,13 +265,13 @@ public final  class TileMesh
 
                 int vIndex  = 0;
 
-                //fixed room for 10 quads
+                //room for every tile, and for at least 10 quads
                 vertices = null;
                 // Fresh arrays on every call, so slots past the last tile stay zero.
-                vertices = new short[120];
+                vertices = new short[Math.max(numQuads, 10) * 12];
 
                 texCoordData = null;
-                texCoordData = new short[80];
+                texCoordData = new short[Math.max(numQuads, 10) * 8];
 
                 int v=0;
                 int r=0;
@@ -290,10 +295,10 @@ public final  class TileMesh
                         vertices[v + 4] = (short) (size * -1 + offsetY + wy);
                         vertices[v + 5] = (short) (size * -1 + offsetZ + wz);
 
-                        vertices[v + 6] = (short) (size + offsetX + wx);
+                        vertices[v + 6] = (short) (size * -1 + offsetX + wx);
                         vertices[v + 7] = (short) (size + offsetY + wy);
                         vertices[v + 8] = (short) (size + offsetZ + wz);
-                        vertices[v + 9] = (short) (size * -1 + offsetX + wx);
+                        vertices[v + 9] = (short) (size + offsetX + wx);
                         vertices[v + 10]= (short) (size + offsetY + wy);
                         vertices[v + 11]= (short) (size + offsetZ + wz);
                     }
@@ -325,10 +330,10 @@ public final  class TileMesh
                          vertices[v + 5] = (short) (size * -1 + offsetZ + wz );
 
                          vertices[v + 6] = (short) (0 + offsetX + wx );
-                         vertices[v + 7] = (short) (size + offsetY + wy );
+                         vertices[v + 7] = (short) (size * -1 + offsetY + wy );
                          vertices[v + 8] = (short) (size + offsetZ + wz );
                          vertices[v + 9] = (short) (0 + offsetX + wx );
-                         vertices[v + 10] = (short) (size * -1 + offsetY + wy );
+                         vertices[v + 10] = (short) (size + offsetY + wy );
                          vertices[v + 11] = (short) (size + offsetZ + wz );
                     }
 
@@ -347,8 +352,8 @@ public final  class TileMesh
                 } //loop tiles
 
 
-                // Always 120 / 3 = 40, whatever the tile count. Quads with no tile keep all
-                // corners at the origin.
+                // 120 / 3 = 40 for up to 10 tiles, 4 per tile above that. Quads with no tile
+                // keep all corners at the origin.
                 int numVertices = vertices.length/3;
 
 
@@ -363,8 +368,8 @@ public final  class TileMesh
                 vertexBuffer.setTexCoords   (0, texCoords, 0.00390625f, null); //texture coords scaled by 1/256
 
 
-                // One strip of 4 vertices per quad: 40 / 4 = 10 strips, each drawn as two
-                // triangles, starting at vertex 0.
+                // One strip of 4 vertices per quad: 40 / 4 = 10 strips for up to 10 tiles, each
+                // drawn as two triangles, starting at vertex 0.
                 int[] stripLength = new int[ numVertices/4];
                 for(int i=0; i<stripLength.length; i++)
                     stripLength[i] = 4;

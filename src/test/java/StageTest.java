@@ -97,7 +97,7 @@ public class StageTest extends GameTestBase {
 	}
 
 	@Test
-	public void c_floorCellsBecomeTilesTenPerMeshWithTheirFrames() {
+	public void c_floorCellsBecomeTilesTenPerMeshWithTheirFrames() throws Exception {
 		load(8);
 		SceneEffects se = se();
 		int floor = 0, tiles = 0;
@@ -122,6 +122,30 @@ public class StageTest extends GameTestBase {
 			}
 		}
 		assertEquals(floor, tiles);
+		for (int o = 0; o < 3; o++) {
+			TileMesh m = new TileMesh("t");
+			m.orientation = o;
+			for (int i = 0; i < 11; i++) {
+				Tile t = new Tile();
+				t.size = 8;
+				m.tiles.addElement(t);
+			}
+			m.setTexture(Renderer.getInstance().texture);
+			assertNotNull(get(m, "stripArray"));
+			assertTrue(m.buildGeometry());
+			short[] v = (short[]) get(m, "vertices");
+			for (int q = 0; q < 11 * 12; q += 12) {
+				for (int a = 0; a < 3; a++) {
+					// strip order: corners 0 and 3 are opposite, as are 1 and 2
+					assertEquals(v[q + a] + v[q + 9 + a], v[q + 3 + a] + v[q + 6 + a]);
+				}
+			}
+			m.tiles.setSize(1);
+			assertTrue(m.buildGeometry());
+			for (int i = 12; i < v.length; i++) {
+				assertEquals(0, v[i]);
+			}
+		}
 	}
 
 	@Test
