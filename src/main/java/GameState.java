@@ -507,7 +507,7 @@ public final class GameState {
 				cameraTargetId = 0;
 				c4Count = START_C4;
 				markerX = markerY = -1;
-				mapText = language.titleItem;
+				mapText = language.mapHint;
 				mapTextString = mapText.toString();
 				deathTicks = 0;
 				cameraActive = cameraEasing = true;
@@ -743,7 +743,7 @@ public final class GameState {
 				break;
 			case 1: {
 				Renderer renderer = Renderer.getInstance();
-				tipString = language.list42[ConditionTerm.number(entry.values[0])];
+				tipString = language.tips[ConditionTerm.number(entry.values[0])];
 				tipText = new Cell(tipString, 10, Renderer.screenHeight - 50 - 8 - 28 + 4, Renderer.screenWidth - 40, renderer.font.getHeight(), 3, renderer.font);
 				tipText.setStyle(Cell.STYLE_LEFT, 0xFFFFFF, -1, 0);
 				tipVisible = true;

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The rows shown under the text of the help and about screens: the language's list13, a page of
+ * The rows shown under the text of the help and about screens: the language's infoRows, a page of
  * rows from firstIndex up to endIndex at a time.
  */
 public final class ItemList {
@@ -12,7 +12,7 @@ public final class ItemList {
 	public int firstIndex = 0, endIndex = 0;
 
 	public ItemList() {
-		String[] rows = GameState.getInstance().language.list13;
+		String[] rows = GameState.getInstance().language.infoRows;
 		for (int i = 0; i < rows.length; i++) {
 			items.addElement(rows[i]);
 		}

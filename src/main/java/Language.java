@@ -63,61 +63,61 @@ public final class Language
     {
        // Copies fixed indices out of strings, so call it after the constructor has loaded a file.
        // Indices 81 to 83, 94 and 106 are not read here.
-       label72 = strings[72];
-       label73 = strings[73];
-       label74 = strings[74];
-       label75 = strings[75];
-       label76 = strings[76];
-       label77 = strings[77];
-       label78 = strings[78];
-       label79 = strings[79];
-       label80 = strings[80];
-       label84 = strings[84];
-       label85 = strings[85];
-       label86 = strings[86];
-       label87 = strings[87];
-       label88 = strings[88];
-       label89 = strings[89];
-       label90 = strings[90];
-       label91 = strings[91];
-       label92 = strings[92];
-       label93 = strings[93];
-       label95 = strings[95];
-       label96 = strings[96];
-       label97 = strings[97];
-       label98 = strings[98];
-       label99 = strings[99];
-       label100= strings[100];
-       label101= strings[101];
-       label102= strings[102];
-       label103= strings[103];
+       loadingLabel = strings[72];
+       pressKeyText = strings[73];
+       mainMenuTitle = strings[74];
+       newGameItem = strings[75];
+       soundItem = strings[76];
+       aboutItem = strings[77];
+       helpItem = strings[78];
+       exitItem = strings[79];
+       soundQuestion = strings[80];
+       onLabel = strings[84];
+       offLabel = strings[85];
+       selectKeyLabel = strings[86];
+       backKeyLabel = strings[87];
+       helpBody = strings[88];
+       aboutBody = strings[89];
+       noticeText = strings[90];
+       promptText = strings[91];
+       confirmKeyLabel = strings[92];
+       stageSelectTitle = strings[93];
+       pauseTitle = strings[95];
+       continueItem = strings[96];
+       quitToMenuItem = strings[97];
+       mapTitle = strings[98];
+       gameOverBanner = strings[99];
+       gameOverHint = strings[100];
+       retryKeyLabel = strings[101];
+       nextKeyLabel = strings[102];
+       stageClearTitle = strings[103];
        // Built from Renderer's screen size and font, so the Renderer must exist before this runs.
-       titleItem      = createCenteredItem( strings[104]);
-       label105        = strings[105];
+       mapHint = createCenteredItem( strings[104]);
+       stageClearBanner = strings[105];
 
        // Indices 107 to 148.
-       list42 = new String[42];
-       for(int i=0; i<list42.length; i++)
-           list42[ i] = strings[107+i];
+       tips = new String[42];
+       for(int i=0; i<tips.length; i++)
+           tips[ i] = strings[107+i];
 
        // Indices 150 to 162.
-       list13 = new String[13];
-       for(int i=0; i<list13.length; i++)
-           list13[ i] = strings[150+i];
+       infoRows = new String[13];
+       for(int i=0; i<infoRows.length; i++)
+           infoRows[ i] = strings[150+i];
 
        // Indices 181 to 185. MoreGameScreen reads these as its image titles.
-       list5 = new String[5];
-       for(int i=0; i<list5.length; i++)
-           list5[ i] = strings[181+i];
+       moreGamesTitles = new String[5];
+       for(int i=0; i<moreGamesTitles.length; i++)
+           moreGamesTitles[ i] = strings[181+i];
 
-       // Indices 164 to 172, between list13 and label177.
-       list9 = new String[9];
-       for(int i=0; i<list9.length; i++)
-           list9[ i] = strings[164+i];
+       // Indices 164 to 172, between infoRows and stageClearMessage.
+       stageNames = new String[9];
+       for(int i=0; i<stageNames.length; i++)
+           stageNames[ i] = strings[164+i];
 
-       label177 = strings[177];
-       label178 = strings[178];
-       label179 = strings[179];
+       stageClearMessage = strings[177];
+       finalClearMessage = strings[178];
+       moreGamesItem = strings[179];
 
     }
 
@@ -348,50 +348,50 @@ public final class Language
      private static final int $68 = 68;
      private static final int $69 = 69;
      private static final int $70 = 70;
-     public String label72;
-     public String label73;
-     public String label74;
-     public String label75;
-     public String label76;
-     public String label77;
-     public String label78;
-     public String label79;
-     public String label80;
-     public String label84;
-     public String label85;
-     public String label86;
-     public String label87;
-     public String label88;
-     public String label89;
-     public String label90;
-     public String label91;
-     public String label92;
-     public String label93;
-     public String label95;
-     public String label96;
-     public String label97;
-     public String label98;
-     public String label99;
-     public String label100;
-     public String label101;
-     public String label102;
-     public String label103;
-     public Cell titleItem;
-     public String label105;
+     public String loadingLabel;
+     public String pressKeyText;
+     public String mainMenuTitle;
+     public String newGameItem;
+     public String soundItem;
+     public String aboutItem;
+     public String helpItem;
+     public String exitItem;
+     public String soundQuestion;
+     public String onLabel;
+     public String offLabel;
+     public String selectKeyLabel;
+     public String backKeyLabel;
+     public String helpBody;
+     public String aboutBody;
+     public String noticeText;
+     public String promptText;
+     public String confirmKeyLabel;
+     public String stageSelectTitle;
+     public String pauseTitle;
+     public String continueItem;
+     public String quitToMenuItem;
+     public String mapTitle;
+     public String gameOverBanner;
+     public String gameOverHint;
+     public String retryKeyLabel;
+     public String nextKeyLabel;
+     public String stageClearTitle;
+     public Cell mapHint;
+     public String stageClearBanner;
      public static final int LANG_ENGLISH = 0;
      public static final int LANG_FRENCH = 1;
      public static final int LANG_ITALIAN = 2;
      public static final int LANG_GERMAN = 3;
      public static final int LANG_SPANISH = 4;
 
-     public String label177;
-     public String label178;
-     public String label179;
+     public String stageClearMessage;
+     public String finalClearMessage;
+     public String moreGamesItem;
 
 
-     public String   []list42;
-     public String   []list13;
-     public String   []list9;
-     public String   []list5;
+     public String   []tips;
+     public String   []infoRows;
+     public String   []stageNames;
+     public String   []moreGamesTitles;
 
  }

@@ -75,7 +75,7 @@ public final class MoreGameScreen {
 		for ( int i = 0 ; i < 5 ; i++ ) {
 			// labels is static and shared by all instances. Only the first 4 of the 5 titles are
 			// shown, one per image.
-			labels[ i ] = this.settings.language.list5[ i ];
+			labels[ i ] = this.settings.language.moreGamesTitles[ i ];
 		}
 	}
 	/**
@@ -224,9 +224,9 @@ public final class MoreGameScreen {
 		g.drawImage( Renderer.getInstance().spaceImage, 0, this.screenHeight - 47 , Graphics.LEFT | Graphics.BOTTOM );
 		// draw the title header
 		g.setFont( Font.getDefaultFont( ) );
-		DrawUtil.drawOutlinedString( g, 0xaaaaaa, 0, 9, 9, settings.language.label179, 20 );
+		DrawUtil.drawOutlinedString( g, 0xaaaaaa, 0, 9, 9, settings.language.moreGamesItem, 20 );
 		// draw the softkeys
-		Renderer.getInstance().drawSoftKeys( g, false , true, this.settings.language.label86, this.settings.language.label87 );
+		Renderer.getInstance().drawSoftKeys( g, false , true, this.settings.language.selectKeyLabel, this.settings.language.backKeyLabel );
 	}
 
 	// CONSTANTS	

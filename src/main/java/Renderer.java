@@ -206,7 +206,7 @@ public final class Renderer {
 		if (gameState.loadProgress > GameState.initialLoadTotal) {
 			gameState.loadProgress = GameState.initialLoadTotal;
 		}
-		graphics.drawString(gameState.language.label72 + "  " + gameState.loadProgress * 100 / GameState.initialLoadTotal + "%", centerX, screenHeight - 65, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.loadingLabel + "  " + gameState.loadProgress * 100 / GameState.initialLoadTotal + "%", centerX, screenHeight - 65, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	/**
@@ -595,9 +595,9 @@ public final class Renderer {
 		Group group1 = (Group) getObject(gameState.getSpecialObject(-4).name);
 		((Object3D) group1).animate(cameraTimeAlt);
 		if (gameState.stage == gameState.stageFlags.length - 1) {
-			menuList = new Cell(gameState.language.label178, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
+			menuList = new Cell(gameState.language.finalClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
 		} else {
-			menuList = new Cell(gameState.language.label177, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
+			menuList = new Cell(gameState.language.stageClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
 		}
 		menuList.setStyle((byte) 3, 0xEEEEEE, 0xFFFFFFFF, 0);
 	}
@@ -610,7 +610,7 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.language.label76, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.language.soundItem, Graphics.LEFT | Graphics.TOP);
 		// Three copies cover the screen as the offset scrolls right one pixel per frame.
 		// scrollOffset is shared with the other scrolling screens.
 		graphics.drawImage(scrollImage, scrollOffset - scrollImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
@@ -630,17 +630,17 @@ public final class Renderer {
 				break;
 		}
 		graphics.setColor(0x54ACD5);
-		graphics.drawString(gameState.language.label80, centerX, 104, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.soundQuestion, centerX, 104, Graphics.HCENTER | Graphics.TOP);
 		graphics.setColor(0x777777);
-		graphics.drawString(gameState.language.label84, centerX - 40, 130, Graphics.LEFT | Graphics.TOP);
-		graphics.drawString(gameState.language.label85, centerX + 40, 130, Graphics.RIGHT | Graphics.TOP);
+		graphics.drawString(gameState.language.onLabel, centerX - 40, 130, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString(gameState.language.offLabel, centerX + 40, 130, Graphics.RIGHT | Graphics.TOP);
 		graphics.setColor(0x73D958);
 		if (gameState.choiceOn) {
-			graphics.drawString(gameState.language.label84, centerX - 40, 130, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(gameState.language.onLabel, centerX - 40, 130, Graphics.LEFT | Graphics.TOP);
 		} else {
-			graphics.drawString(gameState.language.label85, centerX + 40, 130, Graphics.RIGHT | Graphics.TOP);
+			graphics.drawString(gameState.language.offLabel, centerX + 40, 130, Graphics.RIGHT | Graphics.TOP);
 		}
-		drawSoftKeys(graphics, false, true, null, gameState.language.label87);
+		drawSoftKeys(graphics, false, true, null, gameState.language.backKeyLabel);
 	}
 
 	/**
@@ -726,7 +726,7 @@ public final class Renderer {
 		itemList.marginY = 55;
 		// Line count is the free height over the line height; with a 14-pixel font it is (320 -
 		// 110) / 14 = 15.
-		gameState.helpText = new Cell(gameState.language.label88, itemList.marginX, itemList.marginY, screenWidth - itemList.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * itemList.marginY) / getInstance().font.getHeight(), getInstance().font);
+		gameState.helpText = new Cell(gameState.language.helpBody, itemList.marginX, itemList.marginY, screenWidth - itemList.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * itemList.marginY) / getInstance().font.getHeight(), getInstance().font);
 		gameState.helpText.setStyle((byte) 3, 0x54ACD5, 0xFFFFFFFF, 0);
 		gameState.helpPage = 0;
 		// Six items per page: 12 items gives last page 1, 13 gives 2, and 0 gives -1.
@@ -746,7 +746,7 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.language.label78, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.language.helpItem, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset - scrollImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset, 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset + scrollImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
@@ -764,7 +764,7 @@ public final class Renderer {
 		itemList.endIndex = 6 + gameState.helpPage * 6;
 		itemList.paint(graphics);
 		gameState.helpText.paint(graphics);
-		drawSoftKeys(graphics, false, true, null, gameState.language.label87);
+		drawSoftKeys(graphics, false, true, null, gameState.language.backKeyLabel);
 	}
 
 	public final void createSecondItemList() {
@@ -774,7 +774,7 @@ public final class Renderer {
 		itemListAlt.marginX = 20;
 		itemListAlt.marginY = 55;
 		gameState.aboutPage = 0;
-		gameState.aboutText = new Cell(gameState.language.label89, itemListAlt.marginX, itemListAlt.marginY, screenWidth - itemListAlt.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * itemListAlt.marginY) / getInstance().font.getHeight(), getInstance().font);
+		gameState.aboutText = new Cell(gameState.language.aboutBody, itemListAlt.marginX, itemListAlt.marginY, screenWidth - itemListAlt.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * itemListAlt.marginY) / getInstance().font.getHeight(), getInstance().font);
 		gameState.aboutText.setStyle((byte) 0, 0x54ACD5, 0xFFFFFFFF, 0);
 		if (itemListAlt.items.size() % 6 == 0) {
 			gameState.aboutLastPage = itemListAlt.items.size() / 6 - 1;
@@ -787,7 +787,7 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.language.label77, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0x54ACD5, 0, 9, 9, gameState.language.aboutItem, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset - scrollImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset, 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollImage, scrollOffset + scrollImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
@@ -804,7 +804,7 @@ public final class Renderer {
 		itemListAlt.endIndex = 6 + gameState.aboutPage * 6;
 		itemListAlt.paint(graphics);
 		gameState.aboutText.paint(graphics);
-		drawSoftKeys(graphics, false, true, null, gameState.language.label87);
+		drawSoftKeys(graphics, false, true, null, gameState.language.backKeyLabel);
 	}
 
 	/**
@@ -818,7 +818,7 @@ public final class Renderer {
 
 	public final void showMessageBox() {
 		try {
-			messageBox = new Cell(gameState.language.label90, 20, screenHeight / 4, screenWidth - 30, getInstance().font.getHeight(), 20, getInstance().font);
+			messageBox = new Cell(gameState.language.noticeText, 20, screenHeight / 4, screenWidth - 30, getInstance().font.getHeight(), 20, getInstance().font);
 			messageBox.setStyle((byte) 3, 0xAAAAAA, 0xFFFFFFFF, 0);
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -835,7 +835,7 @@ public final class Renderer {
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0xAAAAAA);
 		messageBox.paint(graphics);
-		drawSoftKeys(graphics, true, true, gameState.language.label86, gameState.language.label87);
+		drawSoftKeys(graphics, true, true, gameState.language.selectKeyLabel, gameState.language.backKeyLabel);
 	}
 
 	private void drawLanguageMenu(Graphics graphics) {
@@ -865,8 +865,8 @@ public final class Renderer {
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0xAAAAAA);
 		graphics.setFont(getInstance().font);
-		graphics.drawString(gameState.language.label91, centerX, centerY / 2, Graphics.HCENTER | Graphics.TOP);
-		drawSoftKeys(graphics, true, true, gameState.language.label92, gameState.language.label87);
+		graphics.drawString(gameState.language.promptText, centerX, centerY / 2, Graphics.HCENTER | Graphics.TOP);
+		drawSoftKeys(graphics, true, true, gameState.language.confirmKeyLabel, gameState.language.backKeyLabel);
 	}
 
 	private void drawGameOverScreen(Graphics graphics) {
@@ -893,11 +893,11 @@ public final class Renderer {
 			graphics.fillRect(0, screenHeight - 48, screenWidth, 48);
 			graphics.drawImage(spaceImage, 0, screenHeight - 56, Graphics.LEFT | Graphics.TOP);
 			DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, "Game Over", Graphics.LEFT | Graphics.TOP);
-			DrawUtil.drawOutlinedString(graphics, 0xC99720, 0xFFFFFF, centerX, centerY - 12, gameState.language.label99, Graphics.HCENTER | Graphics.TOP);
+			DrawUtil.drawOutlinedString(graphics, 0xC99720, 0xFFFFFF, centerX, centerY - 12, gameState.language.gameOverBanner, Graphics.HCENTER | Graphics.TOP);
 			graphics.setColor(0xEEEEEE);
 			graphics.setFont(getInstance().font);
-			graphics.drawString(gameState.language.label100, centerX, screenHeight - 68 - 12, Graphics.HCENTER | Graphics.TOP);
-			drawSoftKeys(graphics, true, true, gameState.language.label101, gameState.language.label87);
+			graphics.drawString(gameState.language.gameOverHint, centerX, screenHeight - 68 - 12, Graphics.HCENTER | Graphics.TOP);
+			drawSoftKeys(graphics, true, true, gameState.language.retryKeyLabel, gameState.language.backKeyLabel);
 			// These flags tell the rest of the game whether the end overlay and its soft keys are
 			// on screen.
 			gameState.gameOverReady = 1;
@@ -927,14 +927,14 @@ public final class Renderer {
 			graphics.fillRect(0, 0, screenWidth, 40);
 			graphics.fillRect(0, screenHeight - 48, screenWidth, 48);
 			graphics.drawImage(spaceImage, 0, screenHeight - 56, Graphics.LEFT | Graphics.TOP);
-			DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.language.label103, Graphics.LEFT | Graphics.TOP);
-			DrawUtil.drawOutlinedString(graphics, 0x5C8EC7, 0xFFFFFF, centerX, centerY - 12, gameState.language.label105, Graphics.HCENTER | Graphics.TOP);
+			DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.language.stageClearTitle, Graphics.LEFT | Graphics.TOP);
+			DrawUtil.drawOutlinedString(graphics, 0x5C8EC7, 0xFFFFFF, centerX, centerY - 12, gameState.language.stageClearBanner, Graphics.HCENTER | Graphics.TOP);
 			menuList.paint(graphics);
 			// On the last stage the left "next" key is hidden.
 			if (gameState.stage == gameState.stageFlags.length - 1) {
-				drawSoftKeys(graphics, false, true, gameState.language.label102, gameState.language.label87);
+				drawSoftKeys(graphics, false, true, gameState.language.nextKeyLabel, gameState.language.backKeyLabel);
 			} else {
-				drawSoftKeys(graphics, true, true, gameState.language.label102, gameState.language.label87);
+				drawSoftKeys(graphics, true, true, gameState.language.nextKeyLabel, gameState.language.backKeyLabel);
 			}
 			gameState.stageClearReady = 1;
 		} else {
@@ -953,7 +953,7 @@ public final class Renderer {
 		graphics.setColor(0x000000);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
 		graphics.drawImage(mapImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-		DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.language.label98, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.language.mapTitle, Graphics.LEFT | Graphics.TOP);
 		Cache.getInstance().refresh();
 		for (int i = 0; i < gameState.tileMap.length; i++) {
 			for (int j = 0; j < gameState.tileMap[i].length; j++) {
@@ -1037,9 +1037,9 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0xAAAAAA);
 		if (gameState.stage == 0) {
-			gameState.mapText = gameState.language.titleItem;
+			gameState.mapText = gameState.language.mapHint;
 			gameState.mapText.reset();
-			gameState.mapTextString = gameState.language.titleItem.toString();
+			gameState.mapTextString = gameState.language.mapHint.toString();
 		}
 		gameState.mapText.reset();
 		// The hint text is painted in grey and its own colour is then restored.
@@ -1057,7 +1057,7 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.language.label95, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.language.pauseTitle, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollBackground2, 0, 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollBackground2, scrollBackground.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
@@ -1065,44 +1065,44 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0xFFFFFF);
 		int y = 90;
-		graphics.drawString(gameState.language.label96, centerX, y, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.language.label76, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.language.label77, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.language.label78, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.language.label97, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.continueItem, centerX, y, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.soundItem, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.aboutItem, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.helpItem, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.quitToMenuItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 		switch (gameState.pauseIndex) {
 			case 0:
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, y, screenWidth, 23);
 				graphics.setColor(0x54D5B8);
-				graphics.drawString(gameState.language.label96, centerX, y, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.continueItem, centerX, y, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 1:
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, y + 28, screenWidth, 23);
 				graphics.setColor(0x54D5B8);
-				graphics.drawString(gameState.language.label76, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.soundItem, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 2:
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, y + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x54D5B8);
-				graphics.drawString(gameState.language.label77, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.aboutItem, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 3:
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, y + 28 + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x54D5B8);
-				graphics.drawString(gameState.language.label78, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.helpItem, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 4:
 				graphics.setColor(0x000000);
 				graphics.fillRect(0, y + 28 + 28 + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x54D5B8);
-				graphics.drawString(gameState.language.label97, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.quitToMenuItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 		}
-		drawSoftKeys(graphics, true, true, gameState.language.label86, gameState.language.label87);
+		drawSoftKeys(graphics, true, true, gameState.language.selectKeyLabel, gameState.language.backKeyLabel);
 	}
 
 	private void drawLoadingProgress(Graphics graphics) {
@@ -1121,14 +1121,14 @@ public final class Renderer {
 		if (gameState.loadProgress > GameState.stageLoadTotal) {
 			gameState.loadProgress = GameState.stageLoadTotal;
 		}
-		graphics.drawString(gameState.language.label72 + "  " + gameState.loadProgress * 100 / GameState.stageLoadTotal + "%", centerX, screenHeight - 65, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.loadingLabel + "  " + gameState.loadProgress * 100 / GameState.stageLoadTotal + "%", centerX, screenHeight - 65, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private void drawMainMenu(Graphics graphics) {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0x2B9C80, 0, 9, 9, gameState.language.label74, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0x2B9C80, 0, 9, 9, gameState.language.mainMenuTitle, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollBackground, backgroundOffset - scrollBackground.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollBackground, backgroundOffset, 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(scrollBackground, backgroundOffset + scrollBackground.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
@@ -1143,68 +1143,68 @@ public final class Renderer {
 		if (!hasExtraOption) {
 			y = 90;
 		}
-		graphics.drawString(gameState.language.label75, centerX, y, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.language.label76, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.language.label77, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
-		graphics.drawString(gameState.language.label78, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.newGameItem, centerX, y, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.soundItem, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.aboutItem, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(gameState.language.helpItem, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 		if (hasExtraOption) {
-			graphics.drawString(gameState.language.label179, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
-			graphics.drawString(gameState.language.label79, centerX, y + 28 + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(gameState.language.moreGamesItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(gameState.language.exitItem, centerX, y + 28 + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 		} else {
-			graphics.drawString(gameState.language.label79, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(gameState.language.exitItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 		}
 		switch (gameState.mainMenuIndex) {
 			case 0:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
-				graphics.drawString(gameState.language.label75, centerX, y, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.newGameItem, centerX, y, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 1:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y + 28, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
-				graphics.drawString(gameState.language.label76, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.soundItem, centerX, y + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 2:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
-				graphics.drawString(gameState.language.label77, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.aboutItem, centerX, y + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 3:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y + 28 + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
-				graphics.drawString(gameState.language.label78, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.helpItem, centerX, y + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 4:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y + 28 + 28 + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
 				if (hasExtraOption) {
-					graphics.drawString(gameState.language.label179, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+					graphics.drawString(gameState.language.moreGamesItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					graphics.drawString(gameState.language.label79, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+					graphics.drawString(gameState.language.exitItem, centerX, y + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				}
 				break;
 			case 5:
 				graphics.setColor(0x23443D);
 				graphics.fillRect(0, y + 28 + 28 + 28 + 28 + 28, screenWidth, 23);
 				graphics.setColor(0x7AEFF4);
-				graphics.drawString(gameState.language.label79, centerX, y + 28 + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString(gameState.language.exitItem, centerX, y + 28 + 28 + 28 + 28 + 28, Graphics.HCENTER | Graphics.TOP);
 				break;
 		}
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.drawImage(spaceImage, 0, screenHeight - 56, Graphics.LEFT | Graphics.TOP);
-		drawSoftKeys(graphics, true, true, gameState.language.label86, gameState.language.label79);
+		drawSoftKeys(graphics, true, true, gameState.language.selectKeyLabel, gameState.language.exitItem);
 	}
 
 	private void drawStageSelect(Graphics graphics) {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
-		DrawUtil.drawOutlinedString(graphics, 0x9C562B, 0, 9, 9, gameState.language.label93, Graphics.LEFT | Graphics.TOP);
+		DrawUtil.drawOutlinedString(graphics, 0x9C562B, 0, 9, 9, gameState.language.stageSelectTitle, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(backgroundImage, scrollOffset - backgroundImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(backgroundImage, scrollOffset, 52, Graphics.LEFT | Graphics.TOP);
 		graphics.drawImage(backgroundImage, scrollOffset + backgroundImage.getWidth(), 52, Graphics.LEFT | Graphics.TOP);
@@ -1244,16 +1244,16 @@ public final class Renderer {
 			graphics.setFont(getInstance().font);
 			// Each stage name must contain ":" followed by one separator character. The text
 			// before it and the text after are drawn on two lines.
-			graphics.drawString(gameState.language.list9[i].substring(0, gameState.language.list9[i].indexOf(":")), centerX - 60, 60 + (i - start) * 40, Graphics.LEFT | Graphics.TOP);
-			graphics.drawString(gameState.language.list9[i].substring(gameState.language.list9[i].indexOf(":") + 2), centerX - 60, 60 + (i - start) * 40 + getInstance().font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(gameState.language.stageNames[i].substring(0, gameState.language.stageNames[i].indexOf(":")), centerX - 60, 60 + (i - start) * 40, Graphics.LEFT | Graphics.TOP);
+			graphics.drawString(gameState.language.stageNames[i].substring(gameState.language.stageNames[i].indexOf(":") + 2), centerX - 60, 60 + (i - start) * 40 + getInstance().font.getHeight() - 5, Graphics.LEFT | Graphics.TOP);
 		}
-		drawSoftKeys(graphics, true, true, gameState.language.label86, gameState.language.label87);
+		drawSoftKeys(graphics, true, true, gameState.language.selectKeyLabel, gameState.language.backKeyLabel);
 	}
 
 	public final void showTitleMenu() {
 		try {
 			// Line count is 60 divided by the font height.
-			titleMenu = new Cell(gameState.language.label73, 37, screenHeight - 40, screenWidth - 50, getInstance().font.getHeight(), 60 / getInstance().font.getHeight(), getInstance().font);
+			titleMenu = new Cell(gameState.language.pressKeyText, 37, screenHeight - 40, screenWidth - 50, getInstance().font.getHeight(), 60 / getInstance().font.getHeight(), getInstance().font);
 			titleMenu.setStyle((byte) 3, 0xDDFFFF, 0x3355, 0);
 			titleImage = Image.createImage("/res/UI/title.png");
 		} catch (Exception exception) {

@@ -97,16 +97,16 @@ public class MenuTest extends GameTestBase {
 	@Test
 	public void helpAndAboutShowTheRowsAndTurnPagesTogether() {
 		menu();
-		String help = state.language.label88, about = state.language.label89;
+		String help = state.language.helpBody, about = state.language.aboutBody;
 		// The texts as shipped fit one page; copies of them make pages to turn.
-		state.language.label88 = pages(help);
-		state.language.label89 = pages(about);
+		state.language.helpBody = pages(help);
+		state.language.aboutBody = pages(about);
 		try {
 			for (int row = 3; row >= 2; row--) {
 				boolean isHelp = row == 3;
 				open(row, Keys.FIRE);
 				assertEquals(isHelp ? 8 : 10, state.screenState);
-				assertEquals(Arrays.asList(state.language.list13), (isHelp ? renderer.itemList : renderer.itemListAlt).items);
+				assertEquals(Arrays.asList(state.language.infoRows), (isHelp ? renderer.itemList : renderer.itemListAlt).items);
 				Cell text = isHelp ? state.helpText : state.aboutText;
 				// wrapped at spaces to the font's width, maxLines lines a page
 				for (int i = 0; i < text.lines.length; i++) {
@@ -131,8 +131,8 @@ public class MenuTest extends GameTestBase {
 			}
 			assertNull(renderer.itemList);
 		} finally {
-			state.language.label88 = help;
-			state.language.label89 = about;
+			state.language.helpBody = help;
+			state.language.aboutBody = about;
 		}
 	}
 

@@ -215,7 +215,7 @@ public class PlayTest extends GameTestBase {
 		state.addEvent(event);
 		tick();
 		assertTrue(state.tipVisible);
-		assertEquals(state.language.list42[5], state.tipString);
+		assertEquals(state.language.tips[5], state.tipString);
 		assertEquals(8 * 1000 + 2, state.markerX * 1000 + state.markerY);
 		tick(3);
 		assertEquals(100, state.tipScale);

@@ -69,8 +69,8 @@ public class StartTest extends GameTestBase {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("Nueva partida", state.language.label75);
-		assertEquals("Cargando", state.language.label72);
+		assertEquals("Nueva partida", state.language.newGameItem);
+		assertEquals("Cargando", state.language.loadingLabel);
 		assertTrue(log.toString().indexOf("load role -> N_1(") >= 0);
 		assertTrue(log.toString().indexOf("load obj -> D_2") >= 0);
 		assertNotNull(Renderer.getInstance().messageBox);
@@ -85,7 +85,7 @@ public class StartTest extends GameTestBase {
 			key(action(Canvas.UP));
 		}
 		key(action(Canvas.FIRE));
-		assertEquals("New game", state.language.label75);
+		assertEquals("New game", state.language.newGameItem);
 		waitFor(12, 5000);
 		key(-6);
 		assertEquals(1, state.screenState);
