@@ -288,9 +288,9 @@ public final class GameState {
 				}
 				break;
 			case 20:
-				renderer.titleScreen.handleInput();
+				renderer.moreGameScreen.handleInput();
 				if (back()) {
-					renderer.hideTitleScreen();
+					renderer.hideMoreGameScreen();
 					screenState = 3;
 				}
 				break;
@@ -431,7 +431,7 @@ public final class GameState {
 				screenState = 8;
 				break;
 			case 4:
-				renderer.showTitleScreen();
+				renderer.showMoreGameScreen();
 				screenState = 20;
 				break;
 			case 5:

@@ -83,7 +83,7 @@ public final class Renderer {
 
 	public Image spaceImage = null, scrollBackground = null, mapImage = null, scrollBackground2 = null, loadingImage = null, cursorImage = null;
 
-	public MoreGameScreen titleScreen = null;
+	public MoreGameScreen moreGameScreen = null;
 
 	public Cell menuList = null;
 
@@ -93,7 +93,7 @@ public final class Renderer {
 
 	public Cell messageBox = null;
 
-	public int cameraTime = 0, cameraTimeAlt = 0;
+	public int gameOverTime = 0, stageClearTime = 0;
 
 	public Mesh playerMesh = null;
 
@@ -104,13 +104,13 @@ public final class Renderer {
 	public int titleFrame = 0, bloodOffset = 0, bounceOffset = 0, bounceStep = 1;
 
 	/**
-	 * Order matters. loadStrings must fill objectNames before loadLevelObjects, because objects
+	 * Order matters. loadObjectNames must fill objectNames before loadLevelObjects, because objects
 	 * with no name entry are dropped. playerMesh can only be found after the level files are in.
 	 */
 	public final void loadResources() {
 		loadRole("N_1");
 		loadRole("N_2");
-		loadStrings();
+		loadObjectNames();
 		loadLevelObjects("/res/level_1.m3g");
 		loadLevelObjects("/res/level_2.m3g");
 		loadLevelObjects("/res/level_3.m3g");
@@ -213,7 +213,7 @@ public final class Renderer {
 	 * obj.lang holds pairs of lines: a numeric id, then a name. The buffer takes 512 lines, at
 	 * most 256 pairs.
 	 */
-	private void loadStrings() {
+	private void loadObjectNames() {
 		ResourceLoader loader = new ResourceLoader();
 		String[] lines = new String[0x200];
 		int count = loader.load("/res/obj.lang", lines);
@@ -475,21 +475,21 @@ public final class Renderer {
 		}
 	}
 
-	public final void showTitleScreen() {
+	public final void showMoreGameScreen() {
 		gameState.playMusic("title");
-		titleScreen = new MoreGameScreen();
+		moreGameScreen = new MoreGameScreen();
 	}
 
 	/**
-	 * Only valid after showTitleScreen has created titleScreen.
+	 * Only valid after showMoreGameScreen has created moreGameScreen.
 	 */
-	public final void hideTitleScreen() {
-		titleScreen.unload();
-		titleScreen = null;
+	public final void hideMoreGameScreen() {
+		moreGameScreen.unload();
+		moreGameScreen = null;
 	}
 
-	private void drawTitle(Graphics graphics) {
-		titleScreen.paint(graphics, 0, -1);
+	private void drawMoreGameScreen(Graphics graphics) {
+		moreGameScreen.paint(graphics, 0, -1);
 	}
 
 	/**
@@ -591,9 +591,9 @@ public final class Renderer {
 	 * Restarts the ending animation at time 0. drawEndingScreen needs the menuList created here.
 	 */
 	public final void showMenu() {
-		cameraTimeAlt = 0;
+		stageClearTime = 0;
 		Group group1 = (Group) getObject(gameState.getSpecialObject(-4).name);
-		((Object3D) group1).animate(cameraTimeAlt);
+		((Object3D) group1).animate(stageClearTime);
 		if (gameState.stage == gameState.stageFlags.length - 1) {
 			menuList = new Cell(gameState.language.finalClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
 		} else {
@@ -811,9 +811,9 @@ public final class Renderer {
 	 * Restarts the game-over animation at time 0 before that screen is shown.
 	 */
 	public final void resetRotation() {
-		cameraTime = 0;
+		gameOverTime = 0;
 		Group rotateGroup = (Group) getObject(gameState.getSpecialObject(-6).name);
-		((Object3D) rotateGroup).animate(cameraTime);
+		((Object3D) rotateGroup).animate(gameOverTime);
 	}
 
 	public final void showMessageBox() {
@@ -859,7 +859,7 @@ public final class Renderer {
 		}
 	}
 
-	private void drawAboutScreen(Graphics graphics) {
+	private void drawExitPrompt(Graphics graphics) {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
@@ -886,7 +886,7 @@ public final class Renderer {
 		graphics3D.releaseTarget();
 		// Advancing 248 per frame, the animation plays 22 frames (0 to 5208) before the overlay
 		// appears. The group stays at its last pose.
-		if (cameraTime >= 5333) {
+		if (gameOverTime >= 5333) {
 			graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, 40);
@@ -902,8 +902,8 @@ public final class Renderer {
 			// on screen.
 			gameState.gameOverReady = 1;
 		} else {
-			((Object3D) rotateGroup).animate(cameraTime);
-			cameraTime += 248;
+			((Object3D) rotateGroup).animate(gameOverTime);
+			gameOverTime += 248;
 			gameState.gameOverReady = 0;
 		}
 	}
@@ -921,7 +921,7 @@ public final class Renderer {
 		transform2.postRotate(90, 1, 0, 0);
 		graphics3D.render(rotateGroup, transform2);
 		graphics3D.releaseTarget();
-		if (cameraTimeAlt >= 5333) {
+		if (stageClearTime >= 5333) {
 			graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, 40);
@@ -938,8 +938,8 @@ public final class Renderer {
 			}
 			gameState.stageClearReady = 1;
 		} else {
-			((Object3D) rotateGroup).animate(cameraTimeAlt);
-			cameraTimeAlt += 248;
+			((Object3D) rotateGroup).animate(stageClearTime);
+			stageClearTime += 248;
 			gameState.stageClearReady = 0;
 		}
 	}
@@ -1053,7 +1053,7 @@ public final class Renderer {
 		gameState.mapText.color = color;
 	}
 
-	private void drawOptionsMenu(Graphics graphics) {
+	private void drawPauseMenu(Graphics graphics) {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
@@ -1413,16 +1413,16 @@ public final class Renderer {
 				}
 				m = (screenWidth - 20) * gameState.tipScale >> 7;
 				int n = (50) * gameState.tipScale >> 7;
-				int wt50x = (screenWidth >> 1) - (m >> 1);
-				int ht60y = (screenHeight - 50 - 8) - (n >> 1);
+				int boxX = (screenWidth >> 1) - (m >> 1);
+				int boxY = (screenHeight - 50 - 8) - (n >> 1);
 				graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 				graphics.setColor(0x152931);
-				graphics.fillRect(clipX + wt50x, clipY + ht60y, m, n);
+				graphics.fillRect(clipX + boxX, clipY + boxY, m, n);
 				graphics.setColor(0x61AF9A);
-				graphics.drawLine(clipX + wt50x, clipY + ht60y, clipX + wt50x, clipY + n + ht60y);
-				graphics.drawLine(clipX + wt50x, clipY + ht60y, clipX + m + wt50x, clipY + ht60y);
-				graphics.drawLine(clipX + m + wt50x, clipY + ht60y, clipX + m + wt50x, clipY + n + ht60y);
-				graphics.drawLine(clipX + wt50x, clipY + n + ht60y, clipX + m + wt50x, clipY + n + ht60y);
+				graphics.drawLine(clipX + boxX, clipY + boxY, clipX + boxX, clipY + n + boxY);
+				graphics.drawLine(clipX + boxX, clipY + boxY, clipX + m + boxX, clipY + boxY);
+				graphics.drawLine(clipX + m + boxX, clipY + boxY, clipX + m + boxX, clipY + n + boxY);
+				graphics.drawLine(clipX + boxX, clipY + n + boxY, clipX + m + boxX, clipY + n + boxY);
 			}
 		}
 		if (gameState.tipVisible) {
@@ -1436,16 +1436,16 @@ public final class Renderer {
 				// grow the tip box until it reaches full size
 				m = (screenWidth - 20) * gameState.tipScale >> 7;
 				int n = (50) * gameState.tipScale >> 7;
-				int wt50x = (screenWidth >> 1) - (m >> 1);
-				int ht60y = (screenHeight - 50 - 8) - (n >> 1);
+				int boxX = (screenWidth >> 1) - (m >> 1);
+				int boxY = (screenHeight - 50 - 8) - (n >> 1);
 				graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 				graphics.setColor(0x152931);
-				graphics.fillRect(clipX + wt50x, clipY + ht60y, m, n);
+				graphics.fillRect(clipX + boxX, clipY + boxY, m, n);
 				graphics.setColor(0x61AF9A);
-				graphics.drawLine(clipX + wt50x, clipY + ht60y, clipX + wt50x, clipY + n + ht60y);
-				graphics.drawLine(clipX + wt50x, clipY + ht60y, clipX + m + wt50x, clipY + ht60y);
-				graphics.drawLine(clipX + m + wt50x, clipY + ht60y, clipX + m + wt50x, clipY + n + ht60y);
-				graphics.drawLine(clipX + wt50x, clipY + n + ht60y, clipX + m + wt50x, clipY + n + ht60y);
+				graphics.drawLine(clipX + boxX, clipY + boxY, clipX + boxX, clipY + n + boxY);
+				graphics.drawLine(clipX + boxX, clipY + boxY, clipX + m + boxX, clipY + boxY);
+				graphics.drawLine(clipX + m + boxX, clipY + boxY, clipX + m + boxX, clipY + n + boxY);
+				graphics.drawLine(clipX + boxX, clipY + n + boxY, clipX + m + boxX, clipY + n + boxY);
 				gameState.tipScale += 25;
 			} else {
 				int y_pos = screenHeight - 50 - 8 - 28;
@@ -1541,11 +1541,11 @@ public final class Renderer {
 		gameState.tick();
 	}
 
-	public final void render(int f_val, Graphics graphics) {
+	public final void render(int frame, Graphics graphics) {
 		// frameValue is the input scaled by scale; the old value is kept in previousFrameValue. A
 		// screenState outside 0-20 draws nothing.
 		previousFrameValue = frameValue;
-		frameValue = (int) (f_val * scale);
+		frameValue = (int) (frame * scale);
 		switch (gameState.screenState) {
 			case 0:
 				drawGameScene(graphics);
@@ -1563,7 +1563,7 @@ public final class Renderer {
 				drawLoadingProgress(graphics);
 				break;
 			case 5:
-				drawOptionsMenu(graphics);
+				drawPauseMenu(graphics);
 				break;
 			case 6:
 				drawMap(graphics);
@@ -1587,7 +1587,7 @@ public final class Renderer {
 				drawMessageScreen(graphics);
 				break;
 			case 13:
-				drawAboutScreen(graphics);
+				drawExitPrompt(graphics);
 				break;
 			case 14:
 				drawScreen1(graphics);
@@ -1608,7 +1608,7 @@ public final class Renderer {
 				drawLoadingScreen(graphics);
 				break;
 			case 20:
-				drawTitle(graphics);
+				drawMoreGameScreen(graphics);
 				break;
 		}
 	}

@@ -45,10 +45,10 @@ public class MenuTest extends GameTestBase {
 
 	/** RIGHT on the more-games screen, then the ticks of the slide, which keeps the image till it ends. */
 	private void slide() {
-		int from = renderer.titleScreen.selectedIndex;
+		int from = renderer.moreGameScreen.selectedIndex;
 		press(Keys.RIGHT);
-		for (int i = 0; i < 40 && renderer.titleScreen.state != 0; i++) {
-			assertEquals(from, renderer.titleScreen.selectedIndex);
+		for (int i = 0; i < 40 && renderer.moreGameScreen.state != 0; i++) {
+			assertEquals(from, renderer.moreGameScreen.selectedIndex);
 			tick();
 		}
 	}
@@ -140,7 +140,7 @@ public class MenuTest extends GameTestBase {
 	public void moreGamesSlidesOpensTheLinkAndGoesBack() {
 		menu();
 		open(4, Keys.FIRE);
-		MoreGameScreen more = renderer.titleScreen;
+		MoreGameScreen more = renderer.moreGameScreen;
 		assertNotNull(more);
 		int before = requests.size();
 		for (int image = 0; image < 3; image++) {
@@ -153,7 +153,7 @@ public class MenuTest extends GameTestBase {
 		press(Keys.FIRE);
 		assertTrue(requests.contains(properties.get("URL_ECAP_GMG")));
 		press(Keys.SOFT_RIGHT);
-		assertNull(renderer.titleScreen);
+		assertNull(renderer.moreGameScreen);
 		assertNull(more.images);
 		assertEquals(3, state.screenState);
 	}
