@@ -277,7 +277,7 @@ public final class GameState {
 			case 8:
 				tickPages(helpText, true);
 				if (back()) {
-					renderer.disposeItemList();
+					renderer.disposeHelpList();
 					screenState = returnState;
 				}
 				break;
@@ -423,11 +423,11 @@ public final class GameState {
 				screenState = 9;
 				break;
 			case 2:
-				renderer.createSecondItemList();
+				renderer.createAboutList();
 				screenState = 10;
 				break;
 			case 3:
-				renderer.createItemList();
+				renderer.createHelpList();
 				screenState = 8;
 				break;
 			case 4:

@@ -89,7 +89,7 @@ public final class Renderer {
 
 	public Image screenImage = null, scrollImage = null;
 
-	public ItemList itemList = null, itemListAlt = null;
+	public ItemList helpList = null, aboutList = null;
 
 	public Cell messageBox = null;
 
@@ -718,31 +718,31 @@ public final class Renderer {
 		graphics.drawImage(screenImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	public final void createItemList() {
-		itemList = new ItemList();
-		itemList.color = 0x54ACD5;
-		itemList.centerX = centerX;
-		itemList.marginX = 26;
-		itemList.marginY = 55;
+	public final void createHelpList() {
+		helpList = new ItemList();
+		helpList.color = 0x54ACD5;
+		helpList.centerX = centerX;
+		helpList.marginX = 26;
+		helpList.marginY = 55;
 		// Line count is the free height over the line height; with a 14-pixel font it is (320 -
 		// 110) / 14 = 15.
-		gameState.helpText = new Cell(gameState.language.helpBody, itemList.marginX, itemList.marginY, screenWidth - itemList.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * itemList.marginY) / getInstance().font.getHeight(), getInstance().font);
+		gameState.helpText = new Cell(gameState.language.helpBody, helpList.marginX, helpList.marginY, screenWidth - helpList.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * helpList.marginY) / getInstance().font.getHeight(), getInstance().font);
 		gameState.helpText.setStyle((byte) 3, 0x54ACD5, 0xFFFFFFFF, 0);
 		gameState.helpPage = 0;
 		// Six items per page: 12 items gives last page 1, 13 gives 2, and 0 gives -1.
-		if (itemList.items.size() % 6 == 0) {
-			gameState.helpLastPage = itemList.items.size() / 6 - 1;
+		if (helpList.items.size() % 6 == 0) {
+			gameState.helpLastPage = helpList.items.size() / 6 - 1;
 		} else {
-			gameState.helpLastPage = itemList.items.size() / 6;
+			gameState.helpLastPage = helpList.items.size() / 6;
 		}
 	}
 
-	public final void disposeItemList() {
-		itemList.clear();
-		itemList = null;
+	public final void disposeHelpList() {
+		helpList.clear();
+		helpList = null;
 	}
 
-	private void drawItemList(Graphics graphics) {
+	private void drawHelpScreen(Graphics graphics) {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
@@ -760,30 +760,30 @@ public final class Renderer {
 		graphics.setColor(0x54ACD5);
 		graphics.drawString("" + (gameState.helpPage + 1) + "/" + (gameState.helpLastPage + 1), centerX, screenHeight - 35, Graphics.HCENTER | Graphics.TOP);
 		// Shows items helpPage*6 up to helpPage*6 + 6, the page that the counter above shows.
-		itemList.firstIndex = 0 + gameState.helpPage * 6;
-		itemList.endIndex = 6 + gameState.helpPage * 6;
-		itemList.paint(graphics);
+		helpList.firstIndex = 0 + gameState.helpPage * 6;
+		helpList.endIndex = 6 + gameState.helpPage * 6;
+		helpList.paint(graphics);
 		gameState.helpText.paint(graphics);
 		drawSoftKeys(graphics, false, true, null, gameState.language.backKeyLabel);
 	}
 
-	public final void createSecondItemList() {
-		itemListAlt = new ItemList();
-		itemListAlt.color = 0x54ACD5;
-		itemListAlt.centerX = centerX;
-		itemListAlt.marginX = 20;
-		itemListAlt.marginY = 55;
+	public final void createAboutList() {
+		aboutList = new ItemList();
+		aboutList.color = 0x54ACD5;
+		aboutList.centerX = centerX;
+		aboutList.marginX = 20;
+		aboutList.marginY = 55;
 		gameState.aboutPage = 0;
-		gameState.aboutText = new Cell(gameState.language.aboutBody, itemListAlt.marginX, itemListAlt.marginY, screenWidth - itemListAlt.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * itemListAlt.marginY) / getInstance().font.getHeight(), getInstance().font);
+		gameState.aboutText = new Cell(gameState.language.aboutBody, aboutList.marginX, aboutList.marginY, screenWidth - aboutList.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * aboutList.marginY) / getInstance().font.getHeight(), getInstance().font);
 		gameState.aboutText.setStyle((byte) 0, 0x54ACD5, 0xFFFFFFFF, 0);
-		if (itemListAlt.items.size() % 6 == 0) {
-			gameState.aboutLastPage = itemListAlt.items.size() / 6 - 1;
+		if (aboutList.items.size() % 6 == 0) {
+			gameState.aboutLastPage = aboutList.items.size() / 6 - 1;
 		} else {
-			gameState.aboutLastPage = itemListAlt.items.size() / 6;
+			gameState.aboutLastPage = aboutList.items.size() / 6;
 		}
 	}
 
-	private void drawSecondItemList(Graphics graphics) {
+	private void drawAboutScreen(Graphics graphics) {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0);
 		graphics.fillRect(clipX, clipY, screenWidth, screenHeight);
@@ -800,9 +800,9 @@ public final class Renderer {
 		graphics.setClip(clipX, clipY, screenWidth, screenHeight);
 		graphics.setColor(0x54ACD5);
 		graphics.drawString("" + (gameState.aboutPage + 1) + "/" + (gameState.aboutLastPage + 1), centerX, screenHeight - 35, Graphics.HCENTER | Graphics.TOP);
-		itemListAlt.firstIndex = 0 + gameState.aboutPage * 6;
-		itemListAlt.endIndex = 6 + gameState.aboutPage * 6;
-		itemListAlt.paint(graphics);
+		aboutList.firstIndex = 0 + gameState.aboutPage * 6;
+		aboutList.endIndex = 6 + gameState.aboutPage * 6;
+		aboutList.paint(graphics);
 		gameState.aboutText.paint(graphics);
 		drawSoftKeys(graphics, false, true, null, gameState.language.backKeyLabel);
 	}
@@ -1572,13 +1572,13 @@ public final class Renderer {
 				drawEndingScreen(graphics);
 				break;
 			case 8:
-				drawItemList(graphics);
+				drawHelpScreen(graphics);
 				break;
 			case 9:
 				drawChoiceScreen(graphics);
 				break;
 			case 10:
-				drawSecondItemList(graphics);
+				drawAboutScreen(graphics);
 				break;
 			case 11:
 				drawGameOverScreen(graphics);

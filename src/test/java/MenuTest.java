@@ -106,7 +106,7 @@ public class MenuTest extends GameTestBase {
 				boolean isHelp = row == 3;
 				open(row, Keys.FIRE);
 				assertEquals(isHelp ? 8 : 10, state.screenState);
-				assertEquals(Arrays.asList(state.language.infoRows), (isHelp ? renderer.itemList : renderer.itemListAlt).items);
+				assertEquals(Arrays.asList(state.language.infoRows), (isHelp ? renderer.helpList : renderer.aboutList).items);
 				Cell text = isHelp ? state.helpText : state.aboutText;
 				// wrapped at spaces to the font's width, maxLines lines a page
 				for (int i = 0; i < text.lines.length; i++) {
@@ -129,7 +129,7 @@ public class MenuTest extends GameTestBase {
 				press(Keys.SOFT_RIGHT);
 				assertEquals(3, state.screenState);
 			}
-			assertNull(renderer.itemList);
+			assertNull(renderer.helpList);
 		} finally {
 			state.language.helpBody = help;
 			state.language.aboutBody = about;
