@@ -129,7 +129,7 @@ public final class Language
     private static Cell createCenteredItem(String text)
     {
         Cell result;
-        (result = new Cell( text, 5, (Renderer.screenHeight - 40), (Renderer.screenWidth - 10), Renderer.getInstance().font.getHeight(), 2, Renderer.getInstance().font)).setStyle((byte) 3, 11184810, -1 , 0);
+        (result = new Cell( text, 5, (Renderer.screenHeight - 40), (Renderer.screenWidth - 10), Renderer.getInstance().font.getHeight(), 2, Renderer.getInstance().font)).setStyle(Cell.STYLE_CENTER, 11184810, -1 , 0);
 
         return result;
     }
@@ -138,7 +138,7 @@ public final class Language
     private static Cell createRightItem(String text)
     {
         Cell result;
-        (result = new Cell( text, 14, (Renderer.screenHeight - 80), (Renderer.screenWidth - 23), Renderer.getInstance().font.getHeight(), 2, Renderer.getInstance().font)).setStyle((byte) 0, 6401946, -1 , 0);
+        (result = new Cell( text, 14, (Renderer.screenHeight - 80), (Renderer.screenWidth - 23), Renderer.getInstance().font.getHeight(), 2, Renderer.getInstance().font)).setStyle(Cell.STYLE_LEFT, 6401946, -1 , 0);
 
         return result;
     }
@@ -146,7 +146,7 @@ public final class Language
     private static Cell createLeftItem(String text)
     {
         Cell result;
-        (result = new Cell( text, 5, (Renderer.screenHeight - 120), (Renderer.screenWidth - 10), Renderer.getInstance().font.getHeight(), 6, Renderer.getInstance().font)).setStyle((byte) 3, 6401946, 1386801, 0);
+        (result = new Cell( text, 5, (Renderer.screenHeight - 120), (Renderer.screenWidth - 10), Renderer.getInstance().font.getHeight(), 6, Renderer.getInstance().font)).setStyle(Cell.STYLE_CENTER, 6401946, 1386801, 0);
 
         return result;
     }

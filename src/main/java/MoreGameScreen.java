@@ -162,7 +162,7 @@ public final class MoreGameScreen {
 					// draw the title
 					g.setClip( 0, 0, screenWidth, screenHeight );
 					Cell cell;
-					(cell = new Cell( labels[ this.selectedIndex ], 3, destY1 + this.images[ this.selectedIndex ].getHeight( ) + 8, screenWidth - 6, 12, 10, Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL ) )).setStyle((byte) 3, backBorderColor, backBorderSelectedColor, 0 );
+					(cell = new Cell( labels[ this.selectedIndex ], 3, destY1 + this.images[ this.selectedIndex ].getHeight( ) + 8, screenWidth - 6, 12, 10, Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL ) )).setStyle(Cell.STYLE_CENTER, backBorderColor, backBorderSelectedColor, 0 );
 					cell.paint(g);
 					// advance the "spinner"
 					if ( this.pulsing ) {
@@ -224,7 +224,7 @@ public final class MoreGameScreen {
 		g.drawImage( Renderer.getInstance().spaceImage, 0, this.screenHeight - 47 , Graphics.LEFT | Graphics.BOTTOM );
 		// draw the title header
 		g.setFont( Font.getDefaultFont( ) );
-		DrawUtil.drawOutlinedString( g, 0xaaaaaa, 0, 9, 9, settings.language.moreGamesItem, 20 );
+		DrawUtil.drawOutlinedString( g, 0xaaaaaa, 0, 9, 9, settings.language.moreGamesItem, Graphics.LEFT | Graphics.TOP );
 		// draw the softkeys
 		Renderer.getInstance().drawSoftKeys( g, false , true, this.settings.language.selectKeyLabel, this.settings.language.backKeyLabel );
 	}

@@ -46,7 +46,7 @@ public final class Renderer {
 
 	private int previousFrameValue = 0;
 
-	public Font font = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
+	public Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private float scale = 1;
 
@@ -599,7 +599,7 @@ public final class Renderer {
 		} else {
 			menuList = new Cell(gameState.language.stageClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
 		}
-		menuList.setStyle((byte) 3, 0xEEEEEE, 0xFFFFFFFF, 0);
+		menuList.setStyle(Cell.STYLE_CENTER, 0xEEEEEE, 0xFFFFFFFF, 0);
 	}
 
 	public final void hideMenu() {
@@ -727,7 +727,7 @@ public final class Renderer {
 		// Line count is the free height over the line height; with a 14-pixel font it is (320 -
 		// 110) / 14 = 15.
 		gameState.helpText = new Cell(gameState.language.helpBody, helpList.marginX, helpList.marginY, screenWidth - helpList.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * helpList.marginY) / getInstance().font.getHeight(), getInstance().font);
-		gameState.helpText.setStyle((byte) 3, 0x54ACD5, 0xFFFFFFFF, 0);
+		gameState.helpText.setStyle(Cell.STYLE_CENTER, 0x54ACD5, 0xFFFFFFFF, 0);
 		gameState.helpPage = 0;
 		// Six items per page: 12 items gives last page 1, 13 gives 2, and 0 gives -1.
 		if (helpList.items.size() % 6 == 0) {
@@ -775,7 +775,7 @@ public final class Renderer {
 		aboutList.marginY = 55;
 		gameState.aboutPage = 0;
 		gameState.aboutText = new Cell(gameState.language.aboutBody, aboutList.marginX, aboutList.marginY, screenWidth - aboutList.marginX * 2, getInstance().font.getHeight(), (screenHeight - 2 * aboutList.marginY) / getInstance().font.getHeight(), getInstance().font);
-		gameState.aboutText.setStyle((byte) 0, 0x54ACD5, 0xFFFFFFFF, 0);
+		gameState.aboutText.setStyle(Cell.STYLE_LEFT, 0x54ACD5, 0xFFFFFFFF, 0);
 		if (aboutList.items.size() % 6 == 0) {
 			gameState.aboutLastPage = aboutList.items.size() / 6 - 1;
 		} else {
@@ -819,7 +819,7 @@ public final class Renderer {
 	public final void showMessageBox() {
 		try {
 			messageBox = new Cell(gameState.language.noticeText, 20, screenHeight / 4, screenWidth - 30, getInstance().font.getHeight(), 20, getInstance().font);
-			messageBox.setStyle((byte) 3, 0xAAAAAA, 0xFFFFFFFF, 0);
+			messageBox.setStyle(Cell.STYLE_CENTER, 0xAAAAAA, 0xFFFFFFFF, 0);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -1254,7 +1254,7 @@ public final class Renderer {
 		try {
 			// Line count is 60 divided by the font height.
 			titleMenu = new Cell(gameState.language.pressKeyText, 37, screenHeight - 40, screenWidth - 50, getInstance().font.getHeight(), 60 / getInstance().font.getHeight(), getInstance().font);
-			titleMenu.setStyle((byte) 3, 0xDDFFFF, 0x3355, 0);
+			titleMenu.setStyle(Cell.STYLE_CENTER, 0xDDFFFF, 0x3355, 0);
 			titleImage = Image.createImage("/res/UI/title.png");
 		} catch (Exception exception) {
 			exception.printStackTrace();

@@ -244,12 +244,12 @@ public final  class TileMesh
             this.texture = texture;
 
             PolygonMode pm= new PolygonMode();
-            pm.setCulling( 162 );
+            pm.setCulling( PolygonMode.CULL_NONE );
 
             // A new CompositingMode and PolygonMode are made on every call and set on the shared
             // appearance, replacing the earlier ones.
             this.compositingMode = new CompositingMode();
-            this.compositingMode.setBlending( 65 );
+            this.compositingMode.setBlending( CompositingMode.ALPHA_ADD );
             this.appearance.setCompositingMode( compositingMode );
             this.appearance.setPolygonMode( pm );
 

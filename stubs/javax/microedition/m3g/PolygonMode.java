@@ -3,6 +3,7 @@ package javax.microedition.m3g;
 
 public class PolygonMode extends Object3D {
 	public static final int CULL_BACK = 160;
+	public static final int CULL_NONE = 162;
 
 	public PolygonMode() {
 	}
