@@ -33,14 +33,11 @@ public final class MoveState
      */
     public final String toString()
     {
-      String log;
-           log = "gx:" + (this.posX) +
+      return "gx:" + (this.posX) +
                 " gy:" + (this.posY) +
                 " gz:" + (this.posZ) +
                 " waitTim:" + (this.waitTimer) +
                 " waitDir:" + (this.waitDir);
-
-         return log;
     }
 
 

@@ -301,7 +301,7 @@ public final class Renderer {
 		Object child;
 		for (int i = 0; i < root.getChildCount(); i++) {
 			if (root.getChild(i) instanceof SkinnedMesh) {
-				child = (SkinnedMesh) root.getChild(i);
+				child = root.getChild(i);
 				roles.put(name, child);
 				Log.log("load role -> " + name + "(" + ((Object3D) child).getUserID() + ")");
 				break;
@@ -318,8 +318,6 @@ public final class Renderer {
 	}
 
 	private Renderer() {
-		new Transform();
-		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 	}
 
 	public static Renderer getInstance() {
@@ -398,8 +396,7 @@ public final class Renderer {
 				// a hidden C4 can play one.
 				return;
 			} else {
-				Mesh mesh = null;
-				mesh = (Mesh) getObject(obj.name);
+				Mesh mesh = (Mesh) getObject(obj.name);
 				if (mesh != null) {
 					graphics3D.render(mesh, tempTransform);
 				}
@@ -593,7 +590,7 @@ public final class Renderer {
 	public final void showMenu() {
 		stageClearTime = 0;
 		Group group1 = (Group) getObject(gameState.getSpecialObject(-4).name);
-		((Object3D) group1).animate(stageClearTime);
+		group1.animate(stageClearTime);
 		if (gameState.stage == gameState.stageFlags.length - 1) {
 			menuList = new Cell(gameState.language.finalClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
 		} else {
@@ -813,7 +810,7 @@ public final class Renderer {
 	public final void resetRotation() {
 		gameOverTime = 0;
 		Group rotateGroup = (Group) getObject(gameState.getSpecialObject(-6).name);
-		((Object3D) rotateGroup).animate(gameOverTime);
+		rotateGroup.animate(gameOverTime);
 	}
 
 	public final void showMessageBox() {
@@ -902,7 +899,7 @@ public final class Renderer {
 			// on screen.
 			gameState.gameOverReady = 1;
 		} else {
-			((Object3D) rotateGroup).animate(gameOverTime);
+			rotateGroup.animate(gameOverTime);
 			gameOverTime += 248;
 			gameState.gameOverReady = 0;
 		}
@@ -938,7 +935,7 @@ public final class Renderer {
 			}
 			gameState.stageClearReady = 1;
 		} else {
-			((Object3D) rotateGroup).animate(stageClearTime);
+			rotateGroup.animate(stageClearTime);
 			stageClearTime += 248;
 			gameState.stageClearReady = 0;
 		}
@@ -1345,7 +1342,7 @@ public final class Renderer {
 				while (units.hasMoreElements()) {
 					otherUnit = (Sprite) units.nextElement();
 					if (!otherUnit.onTop && otherUnit.tileX - gameState.player.tileX < gameState.viewMaxX && otherUnit.tileX - gameState.player.tileX > gameState.viewMinX && otherUnit.tileY - gameState.player.tileY < gameState.viewMaxY && otherUnit.tileY - gameState.player.tileY > gameState.viewMinY) {
-						renderUnit((Sprite) otherUnit);
+						renderUnit(otherUnit);
 					}
 				}
 			}
@@ -1376,7 +1373,7 @@ public final class Renderer {
 			while (topUnits.hasMoreElements()) {
 				otherUnit = (Sprite) topUnits.nextElement();
 				if (otherUnit.onTop && otherUnit.tileX - gameState.player.tileX < gameState.viewMaxX && otherUnit.tileX - gameState.player.tileX > gameState.viewMinX && otherUnit.tileY - gameState.player.tileY < gameState.viewMaxY && otherUnit.tileY - gameState.player.tileY > gameState.viewMinY) {
-					renderUnit((Sprite) otherUnit);
+					renderUnit(otherUnit);
 				}
 			}
 			Enumeration topObjects = gameState.objects();
@@ -1459,7 +1456,6 @@ public final class Renderer {
 				gameState.tipText.paint(graphics);
 				// tipTail holds the text past the first 18 characters. Shorter tips leave it null.
 				if (gameState.tipString.length() >= 18) {
-					gameState.tipTail = null;
 					gameState.tipTail = gameState.tipString.substring(18, gameState.tipString.length());
 				} else {
 					gameState.tipTail = null;

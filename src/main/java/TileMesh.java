@@ -266,11 +266,9 @@ public final  class TileMesh
                 int vIndex  = 0;
 
                 //room for every tile, and for at least 10 quads
-                vertices = null;
                 // Fresh arrays on every call, so slots past the last tile stay zero.
                 vertices = new short[Math.max(numQuads, 10) * 12];
 
-                texCoordData = null;
                 texCoordData = new short[Math.max(numQuads, 10) * 8];
 
                 int v=0;
