@@ -344,11 +344,11 @@ public final class GameState {
 			case 7:
 				if (stageClearReady == 1) {
 					if (select() && stage < stageFlags.length - 1) {
-						renderer.hideMenu();
+						renderer.hideStageClear();
 						stage++;
 						startStage();
 					} else if (back()) {
-						renderer.hideMenu();
+						renderer.hideStageClear();
 						screenState = 3;
 					}
 				}
@@ -557,7 +557,7 @@ public final class GameState {
 				stageFlags[stage + 1] = true;
 			}
 			stageClearReady = 0;
-			renderer.showMenu();
+			renderer.showStageClear();
 			screenState = 7;
 			return;
 		}

@@ -85,7 +85,7 @@ public final class Renderer {
 
 	public MoreGameScreen moreGameScreen = null;
 
-	public Cell menuList = null;
+	public Cell stageClearText = null;
 
 	public Image screenImage = null, scrollImage = null;
 
@@ -585,22 +585,22 @@ public final class Renderer {
 	}
 
 	/**
-	 * Restarts the ending animation at time 0. drawEndingScreen needs the menuList created here.
+	 * Restarts the ending animation at time 0. drawEndingScreen needs the stageClearText made here.
 	 */
-	public final void showMenu() {
+	public final void showStageClear() {
 		stageClearTime = 0;
 		Group group1 = (Group) getObject(gameState.getSpecialObject(-4).name);
 		group1.animate(stageClearTime);
 		if (gameState.stage == gameState.stageFlags.length - 1) {
-			menuList = new Cell(gameState.language.finalClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
+			stageClearText = new Cell(gameState.language.finalClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
 		} else {
-			menuList = new Cell(gameState.language.stageClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
+			stageClearText = new Cell(gameState.language.stageClearMessage, 30, screenHeight - 85, screenWidth - 60, getInstance().font.getHeight(), 20, getInstance().font);
 		}
-		menuList.setStyle(Cell.STYLE_CENTER, 0xEEEEEE, 0xFFFFFFFF, 0);
+		stageClearText.setStyle(Cell.STYLE_CENTER, 0xEEEEEE, 0xFFFFFFFF, 0);
 	}
 
-	public final void hideMenu() {
-		menuList = null;
+	public final void hideStageClear() {
+		stageClearText = null;
 	}
 
 	private void drawChoiceScreen(Graphics graphics) {
@@ -926,7 +926,7 @@ public final class Renderer {
 			graphics.drawImage(spaceImage, 0, screenHeight - 56, Graphics.LEFT | Graphics.TOP);
 			DrawUtil.drawOutlinedString(graphics, 0xFFFFFF, 0, 9, 9, gameState.language.stageClearTitle, Graphics.LEFT | Graphics.TOP);
 			DrawUtil.drawOutlinedString(graphics, 0x5C8EC7, 0xFFFFFF, centerX, centerY - 12, gameState.language.stageClearBanner, Graphics.HCENTER | Graphics.TOP);
-			menuList.paint(graphics);
+			stageClearText.paint(graphics);
 			// On the last stage the left "next" key is hidden.
 			if (gameState.stage == gameState.stageFlags.length - 1) {
 				drawSoftKeys(graphics, false, true, gameState.language.nextKeyLabel, gameState.language.backKeyLabel);

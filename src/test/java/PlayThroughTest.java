@@ -100,7 +100,7 @@ public class PlayThroughTest extends GameTestBase {
 			press(Keys.SOFT_LEFT);
 		}
 		assertEquals(7, state.screenState);
-		assertEquals(state.language.finalClearMessage, Renderer.getInstance().menuList.toString());
+		assertEquals(state.language.finalClearMessage, Renderer.getInstance().stageClearText.toString());
 		press(Keys.SOFT_RIGHT);
 		assertEquals(3, state.screenState);
 	}
